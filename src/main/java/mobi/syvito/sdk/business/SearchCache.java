@@ -1,0 +1,45 @@
+package mobi.syvito.sdk.business;
+
+import android.util.LruCache;
+
+import mobi.syvito.sdk.entity.MCResponse;
+
+public class SearchCache extends LruCache<String, MCResponse> {
+    private static SearchCache mInstance;
+
+    private SearchCache () {
+        super (100);
+    }
+
+    public static void cache(String url, MCResponse response) {
+        if (url == null || response == null) {
+            return;
+        }
+
+        getInstance().put(url, response);
+    }
+
+    public static void clear() {
+        getInstance().evictAll();
+    }
+
+    public static MCResponse getCache(String url) {
+        if (url == null) {
+            return null;
+        }
+
+        return getInstance().get(url);
+    }
+
+    private static SearchCache getInstance() {
+        if (mInstance == null) {
+            synchronized (SearchCache.class) {
+                if (mInstance == null) {
+                    mInstance = new SearchCache();
+                }
+            }
+        }
+
+        return mInstance;
+    }
+}

@@ -1,0 +1,7 @@
+package mobi.syvito.sdk.business;
+
+public interface Track {
+
+    String EVENT_B = "";
+
+}
