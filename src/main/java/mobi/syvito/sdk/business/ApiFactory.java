@@ -1,6 +1,7 @@
 package mobi.syvito.sdk.business;
 
 import mobi.syvito.sdk.business.apiiml.ApiGhostText;
+import mobi.syvito.sdk.business.apiiml.ApiGiphy;
 import mobi.syvito.sdk.business.apiiml.ApiYelp;
 import mobi.syvito.sdk.entity.SearchMenu;
 
@@ -20,6 +21,8 @@ public class ApiFactory {
         switch (type) {
             case "ghost":
                 return new ApiGhostText(); // 幽灵文本
+            case "gif":
+                return new ApiGiphy();
             case "yelp":
                 return new ApiYelp(type);
             default:

@@ -34,8 +34,11 @@ public class Request {
 			connection.setRequestMethod(getMethod(mMethod));
 		} catch (ProtocolException e) { }
 
-		// Streams in 1024-byte chunks, so no Content-Length is sent.
-		connection.setChunkedStreamingMode(1024);
+		// A body streams in 1024-byte chunks, so no Content-Length is sent. A request that writes
+		// no body must not stream, or the JVM's connection refuses to read the reply.
+		if (mMethod == POST && mRequestBody != null) {
+			connection.setChunkedStreamingMode(1024);
+		}
 		connection.setUseCaches(true);
 		connection.setConnectTimeout(connectTimeOut);
 		connection.setReadTimeout(readTimeOut);

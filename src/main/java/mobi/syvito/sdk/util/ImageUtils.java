@@ -22,18 +22,19 @@ import java.io.InputStream;
 import mobi.syvito.sdk.SyviTo;
 import mobi.syvito.sdk.R;
 import mobi.syvito.sdk.http.Util;
-import mobi.syvito.sdk.image.cache.disc.naming.Md5FileNameGenerator;
-import mobi.syvito.sdk.image.core.DisplayImageOptions;
-import mobi.syvito.sdk.image.core.ImageLoader;
-import mobi.syvito.sdk.image.core.ImageLoaderConfiguration;
-import mobi.syvito.sdk.image.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import mobi.syvito.sdk.image.core.display.GifDisplayer;
-import mobi.syvito.sdk.image.core.display.RoundedBitmapDisplayer;
-import mobi.syvito.sdk.image.core.download.BaseImageDownloader;
-import mobi.syvito.sdk.image.core.listener.ImageLoadingListener;
-import mobi.syvito.sdk.image.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import mobi.syvito.sdk.image.gif.GifImageView;
-import mobi.syvito.sdk.image.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 @SuppressWarnings("deprecation")
 public class ImageUtils {
@@ -222,7 +223,7 @@ public class ImageUtils {
 		if (Util.isEmpty(imageUri)) {
 			return null;
 		}
-		return config.getDiskCache().get(imageUri);
+		return ImageLoader.getInstance().getDiskCache().get(imageUri);
 	}
 	
 	public static File getFileFromMediaUri(Context context,Uri uri){
@@ -264,7 +265,6 @@ public class ImageUtils {
 		.cacheOnDisk(true)
 		.showImageOnLoading(R.drawable.mc_loading)
 		.showImageForEmptyUri(R.drawable.mc_broken_img)
-		.isGif(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.displayer(new GifDisplayer())
 		.build();
@@ -290,7 +290,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap loadCacheImage(String url) {
 		String memoryCacheKey = MemoryCacheUtils.generateKey(url, 
-				config.getMaxImageSize());
+				new ImageSize(480, 480));
 		return ImageLoader.getInstance()
 				.getMemoryCache().get(memoryCacheKey);
 	}
