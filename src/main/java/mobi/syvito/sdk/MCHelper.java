@@ -7,14 +7,19 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import mobi.syvito.sdk.business.ApiFactory;
 import mobi.syvito.sdk.business.ApiType;
+import mobi.syvito.sdk.entity.MsgItem;
 import mobi.syvito.sdk.util.Utils;
 
 public class MCHelper {
+
+    private static final String DETAILS_ACTIVITY = "mobi.syvito.sdk.ui.details.MCDetailsActivity";
 
     /**
      * "key: words", where the words are not empty.
@@ -139,5 +144,30 @@ public class MCHelper {
         String words = index < 0 ? "" : msg.substring(index + 1).trim();
         editText.setText(words);
         return key;
+    }
+
+    public static boolean showDetails(Context context, MsgItem item) {
+        ArrayList<MsgItem> items = new ArrayList<>();
+        items.add(item);
+        return showDetails(context, null, items, 0, null);
+    }
+
+    public static boolean showDetails(Context context, List<MsgItem> items, int index) {
+        return showDetails(context, null, items, index, null);
+    }
+
+    /**
+     * Opens the details screen at the item. A forward intent given by the caller (a giphy item's)
+     * becomes the screen's intent, which the screen sends on when the item is shared.
+     */
+    public static boolean showDetails(Context context, Intent forward, List<MsgItem> items, int index, String input) {
+        Intent intent = forward == null ? new Intent() : new Intent(forward);
+        intent.setClassName(context, DETAILS_ACTIVITY);
+        intent.putParcelableArrayListExtra("dataArray", new ArrayList<>(items));
+        intent.putExtra("index", index);
+        if (input != null) {
+            intent.putExtra("input", input);
+        }
+        return startActivity(context, intent);
     }
 }

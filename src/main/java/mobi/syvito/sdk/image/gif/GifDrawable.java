@@ -56,7 +56,10 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
 		}
 	}
 
-	/** Decodes GIF data from a stream, which is read to its end but not closed. Returns null when it holds no GIF frame. */
+	/**
+	 * Decodes GIF data from a stream, which is read to its end but not closed. Returns null when
+	 * it holds no readable GIF frame.
+	 */
 	public static GifDrawable decode(InputStream in) {
 		if (in == null) return null;
 		Frames f;
@@ -73,6 +76,7 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
 		try {
 			for (int i = 0; i < bitmaps.length; i++) {
 				bitmaps[i] = Bitmap.createBitmap(f.pixels[i], f.width, f.height, Bitmap.Config.ARGB_8888);
+				f.pixels[i] = null; // free each frame's pixels once copied
 			}
 		} catch (OutOfMemoryError e) {
 			return null;
