@@ -2,13 +2,18 @@ package mobi.syvito.sdk;
 
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import mobi.syvito.sdk.entity.Configuration;
+import mobi.syvito.sdk.entity.MCResponse;
 
 /**
  * Starts the SDK as a host app does, with a fresh database for each test, and waits for answers
@@ -19,6 +24,10 @@ public class TestSupport {
     public static void init(Configuration configuration) {
         for (String holder : new String[]{"mobi.syvito.sdk.db.DBO", "mobi.syvito.sdk.business.Apis"}) {
             setStatic(holder, "mInstance", null);
+        }
+        // the image loader keeps its first configuration, whose disk cache is in an old test's folder
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
         SyviTo.init(RuntimeEnvironment.getApplication(), "key1", "key2", "app", configuration);
     }
@@ -54,5 +63,20 @@ public class TestSupport {
 
     public static boolean onMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /**
+     * Starts a request with a callback and returns what it answers on the main thread.
+     */
+    public static MCResponse await(Consumer<Callback> start) throws Exception {
+        final AtomicReference<MCResponse> answer = new AtomicReference<>();
+        start.accept(new Callback() {
+            @Override
+            public void onResult(MCResponse response) {
+                answer.set(response);
+            }
+        });
+        waitFor(() -> answer.get() != null, 20000);
+        return answer.get();
     }
 }

@@ -141,6 +141,10 @@ public class UserHelper {
                 if (json.has("data")) {
                     token = json.getString("data");
                 }
+                // a signed-in account keeps its token for the favorite calls
+                if (retCode == 0 && token != null) {
+                    setToken(token);
+                }
                 return new UserResponse(retCode==0, error, retCode, token);
             }
         } catch (IOException |JSONException e) {

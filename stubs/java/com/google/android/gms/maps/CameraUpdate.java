@@ -1,0 +1,16 @@
+// Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
+// CameraUpdate: what the factory b_2 makes and the map's a(CameraUpdate) applies; it keeps the
+// target and the zoom (NaN when the update keeps the current zoom).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
