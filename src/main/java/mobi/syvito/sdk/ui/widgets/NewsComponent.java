@@ -95,6 +95,8 @@ public class NewsComponent implements Runnable{
                 }
             }
 
+            NewsWidgets.items = items; // NewsStatusProvider answers from the items shown
+
             // This counts once per tick, not once per widget.
             index++;
             sendBroadCast();

@@ -1,0 +1,124 @@
+package mobi.syvito.sdk.ui.widgets;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import mobi.syvito.sdk.R;
+import mobi.syvito.sdk.TestSupport;
+import mobi.syvito.sdk.business.SearchCache;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsWidgetsTest {
+
+    private Application app;
+    private AppWidgetManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.init();
+        SearchCache.clear();
+        TestSupport.setStatic(NewsComponent.class.getName(), "mInstance", null);
+        TestSupport.setStatic(NewsComponent.class.getName(), "index", 0);
+        NewsWidgets.items = null;
+        app = RuntimeEnvironment.getApplication();
+        manager = AppWidgetManager.getInstance(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopLoop();
+    }
+
+    @Test
+    public void placedWidgetShowsTheNewsFlipsOnTheNextTickAndTheStatusFollows() throws Exception {
+        assertEquals(0, status());
+
+        // The host binds a new widget id, then the system asks the provider to update it.
+        ComponentName provider = new ComponentName(app, NewsWidgets.class);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = provider;
+        ShadowAppWidgetManager shadowManager = shadowOf(manager);
+        shadowManager.addInstalledProvider(info);
+        manager.bindAppWidgetIdIfAllowed(7, provider);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7}));
+        ShadowLooper.shadowMainLooper().idle();
+
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService(); // SyviTo.init started one before
+        } while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+
+        final ViewFlipper[] flipper = new ViewFlipper[1];
+        TestSupport.waitFor(() -> {
+            View view = shadowManager.getViewFor(7);
+            flipper[0] = view == null ? null : (ViewFlipper) view.findViewById(R.id.viewFlipper);
+            return flipper[0] != null && flipper[0].getChildCount() > 0;
+        }, 20000);
+        assertEquals(4, flipper[0].getChildCount()); // the server's four news items, first page
+        View first = flipper[0].getCurrentView();
+        assertEquals("Rover finds signs of an ancient lake bed on Mars", text(first, R.id.tvTitle));
+        assertEquals("Scientists say the layered rocks photographed by the rover formed at the bottom"
+                + " of a lake on Mars billions of years ago.", text(first, R.id.tvContent));
+        first.findViewById(R.id.itemContentView).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("https://www.api-host.example/item/news-1", tap.getDataString());
+        TestSupport.waitFor(() -> status() == 1, 5000);
+
+        // The loop's next tick: stop the sleeping loop and let it run again.
+        stopLoop();
+        NewsComponent.getInstance(app).startTask();
+        TestSupport.waitFor(() -> flipper[0].getDisplayedChild() == 1, 5000);
+        assertEquals("Mars sample return mission gets a new timeline", text(flipper[0].getCurrentView(), R.id.tvTitle));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private int status() {
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://float.syvito.mobi/status"),
+                null, null, null, null);
+        cursor.moveToFirst();
+        int value = cursor.getInt(cursor.getColumnIndex("_value"));
+        cursor.close();
+        return value;
+    }
+
+    /** Interrupts the loop's 15 s sleep, which ends it, and waits for its thread. */
+    private static void stopLoop() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(NewsComponent.class.getName())
+                        && frame.getMethodName().equals("run")) {
+                    thread.interrupt();
+                    thread.join(10000);
+                    break;
+                }
+            }
+        }
+    }
+}
