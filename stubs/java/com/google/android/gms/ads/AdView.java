@@ -22,6 +22,12 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /**
+     * The stand-in asks no server, so the id is not used.
+     */
+    public void setAdUnitId(String adUnitId) {
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import mobi.syvito.sdk.MCHelper;
 import mobi.syvito.sdk.R;
 import mobi.syvito.sdk.ui.component.priceline.FlightsFragment;
 import mobi.syvito.sdk.ui.component.priceline.PriceLineHelper;
@@ -36,7 +37,8 @@ public class ComponentActivity extends AppCompatActivity {
     public static void open(Context context, String component) {
         Intent intent = new Intent(context, ComponentActivity.class);
         intent.putExtra(KEY_COMPONENT, component);
-        context.startActivity(intent);
+        // The menu strip may live outside an Activity, so this adds NEW_TASK when needed.
+        MCHelper.startActivity(context, intent);
     }
 
     @Override

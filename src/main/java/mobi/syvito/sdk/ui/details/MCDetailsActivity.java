@@ -362,7 +362,7 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
     }
 
     /**
-     * The ad chain starts with the Facebook native banner and falls back to MoPub.
+     * The ad chain starts with the Facebook native banner and falls back to AdMob, then MoPub.
      */
     private void loadAd() {
         loadFB();
@@ -395,8 +395,8 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
                         if (success) {
                             findViewById(R.id.btnAdClose).setVisibility(View.VISIBLE);
                         } else {
-                            Log.e("ADLOADER", "load admob banner failed");
-                            loadMopubAd();
+                            Log.e("ADLOADER", "load facebook banner failed");
+                            loadAdMobBanner();
                         }
                     }
 
@@ -558,8 +558,9 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
                             File file = ImageUtils.getCachedImageFile(new MsgItemWrapper(msgItem).getShowImg());
                             // The name comes from the hash of the cached file path, so the same
                             // cached image always maps to the same name. The hash may be negative,
-                            // for example "-1234.png".
-                            File mediaFile = Utils.copyAndRename(file, (file.getAbsolutePath().hashCode()) + ".png");
+                            // for example "-1234.png". An image not in the disk cache (yet) is
+                            // left out and the text is sent alone.
+                            File mediaFile = file == null ? null : Utils.copyAndRename(file, (file.getAbsolutePath().hashCode()) + ".png");
                             if (mediaFile != null && mediaFile.exists()) {
                                 // The authority is this app's package name plus ".mcprovider". It
                                 // must match the FileProvider authority the app declares.

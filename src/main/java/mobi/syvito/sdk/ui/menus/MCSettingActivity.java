@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import mobi.syvito.sdk.R;
 import mobi.syvito.sdk.business.MenuFactory;
@@ -237,8 +236,12 @@ public class MCSettingActivity extends AppCompatActivity {
 			if (!holder.item.isEnable() || holder.item.getType() == -1) {
 				return false;
 			}
-			mAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-			Collections.swap(mMenus, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+			// Positions are read before the notify, which would shift them; the list moves the item
+			// as the notify shows it.
+			int from = viewHolder.getAdapterPosition();
+			int to = target.getAdapterPosition();
+			mAdapter.notifyItemMoved(from, to);
+			mMenus.add(to, mMenus.remove(from));
 			// Marks the order for saving in onPause.
 			modified = true;
 			return true;

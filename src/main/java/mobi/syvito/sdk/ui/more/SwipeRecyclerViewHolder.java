@@ -88,7 +88,7 @@ public abstract class SwipeRecyclerViewHolder extends RecyclerView.ViewHolder im
     }
 
     /**
-     * Loads a Facebook native ad into this row and falls back to MoPub on failure.
+     * Loads a Facebook native ad into this row and falls back to AdMob on failure.
      */
     private void loadFB() {
         AdLoadListener fbListener = new AdLoadListener() {
@@ -105,7 +105,7 @@ public abstract class SwipeRecyclerViewHolder extends RecyclerView.ViewHolder im
             @Override
             public void onComplete(boolean success) {
                 if (!success) {
-                    loadMopubAd();
+                    loadAdmobAd();
                 }
             }
         };

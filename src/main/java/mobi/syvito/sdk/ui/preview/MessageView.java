@@ -151,14 +151,14 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
             return;
         }
 
+        cancelSearchRequest();
+
         if (s.length() < 1) {
             mRecyclerView.setVisibility(GONE);
             setVisibility(GONE);
 
             return;
         }
-
-        cancelSearchRequest();
 
         String input = s.toString().trim();
 
@@ -271,12 +271,13 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
 
         mTextView.setText("Loading...");
 
-        new ParserRequest.Builder().input(input).callback(new Callback() {
+        mParserRequest = new ParserRequest.Builder().input(input).callback(new Callback() {
             @Override
             public void onResult(MCResponse response) {
                 bind(response, incoming);
             }
-        }).build().parser();
+        }).build();
+        mParserRequest.parser();
     }
 
     /**

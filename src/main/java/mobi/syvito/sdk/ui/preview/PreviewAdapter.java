@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import mobi.syvito.sdk.MCHelper;
@@ -56,7 +56,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void loadMore() {
                         Intent intent = new Intent(parent.getContext(), MoreActivity.class);
                         intent.putExtra("title", mInput);
-                        intent.putExtra("items" , (Serializable)items);
+                        intent.putParcelableArrayListExtra("items", new ArrayList<>(items));
                         MCHelper.startActivity(parent.getContext(), intent);
 
                         BackgroundService.track(parent.getContext(), TrackEvent.createOpenMoreEvent(mInput));

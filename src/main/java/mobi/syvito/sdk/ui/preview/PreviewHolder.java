@@ -84,6 +84,12 @@ public abstract class PreviewHolder extends RecyclerView.ViewHolder implements V
             return;
         }
 
+        // The host's listener sees the tap first; a true answer means the host took it.
+        MessageView.OnItemClickListener itemClickListener = getItemClickListener();
+        if (itemClickListener != null && itemClickListener.onItemClicked(mData)) {
+            return;
+        }
+
         MsgItemWrapper item = new MsgItemWrapper(mData);
         // A giphy item with a gif listener never opens details. If its image is not cached on
         // disk, the click only reaches the preview listener.
@@ -107,7 +113,8 @@ public abstract class PreviewHolder extends RecyclerView.ViewHolder implements V
                 MCHelper.showDetails(v.getContext(), mData);
             }
         }
-        // Runs after detail handling on every click that has data, including giphy clicks.
+        // Runs after detail handling on every click that has data and that the host did not take,
+        // including giphy clicks.
         if (mPreviewItemClickListener != null) {
             mPreviewItemClickListener.itemClick(mData);
         }

@@ -277,10 +277,10 @@ public class PriceLineHelper implements TextWatcher {
         return mSelect;
     }
 
-    public MCResponse searchHotels(String cityId, int currentPage, String checkInDate, String checkOutDate,
-                                   String rooms, int numPerPage) throws IOException, JSONException {
-        Response resp = Apis.getInstance().queryHotels(cityId, checkInDate, checkOutDate, rooms,
-                currentPage, numPerPage);
+    public MCResponse searchHotels(String cityId, int rooms, String hotelName, String checkInDate,
+                                   String checkOutDate, int lowStar) throws IOException, JSONException {
+        Response resp = Apis.getInstance().queryHotels(cityId, hotelName, checkInDate, checkOutDate,
+                rooms, lowStar);
 
         // An HTTP failure is reported as code -2, a server-side failure in parserHttpResponse as
         // -1.

@@ -1,0 +1,94 @@
+package mobi.syvito.sdk.ui.component.priceline;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import mobi.syvito.sdk.MCLocation;
+import mobi.syvito.sdk.R;
+import mobi.syvito.sdk.TestSupport;
+import mobi.syvito.sdk.entity.MsgItem;
+import mobi.syvito.sdk.ui.component.ComponentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class PricelineFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.init();
+        MCLocation.latlng = null;
+    }
+
+    /** A city picked from the suggestions and a stay picked in the calendar list that city's hotels. */
+    @Test
+    public void searchesByCityAndDates() throws Exception {
+        ComponentActivity activity = Travel.open("hotels");
+        assertEquals("Hotels", activity.getSupportActionBar().getTitle());
+        Travel.pick((AutoCompleteTextView) activity.findViewById(R.id.edtCity), "New York", "New York");
+        assertTrue(activity.findViewById(R.id.btnSubmit).isEnabled());
+
+        activity.findViewById(R.id.tvCheckIn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent dates = Travel.pickDates(request.intent, 10, 12);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, dates);
+        assertEquals(Travel.nextMonth(10), text(activity, R.id.tvCheckIn));
+        assertEquals(Travel.nextMonth(12), text(activity, R.id.tvCheckOut));
+        assertEquals("2 night", text(activity, R.id.days));
+
+        activity.findViewById(R.id.btnSubmit).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // three stars and up are preselected; the price is for both nights
+        assertEquals(Arrays.asList("Midtown Park Hotel", "Battery View Inn"), Travel.rows(list, R.id.titleTv).subList(0, 2));
+        assertTrue(Travel.rows(list, R.id.tvDescription).get(0).startsWith("4-star hotel"));
+        assertEquals("$578", Travel.rows(list, R.id.tvPrice).get(0));
+    }
+
+    /** With a position at hand the nearest hotels show at once, and one opens details. */
+    @Test
+    public void listsNearbyHotelsAndOpensOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.8065);
+        here.setLongitude(-122.4150);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        ComponentActivity activity = Travel.open("hotels");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Fisherman's Wharf Inn", "Nob Hill Grand", "Union Square Plaza Hotel"),
+                Travel.rows(list, R.id.titleTv));
+
+        list.getChildAt(1).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("mobi.syvito.sdk.ui.details.MCDetailsActivity", details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("index", -1));
+        assertEquals("Nob Hill Grand", details.<MsgItem>getParcelableArrayListExtra("dataArray").get(1).getName());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
