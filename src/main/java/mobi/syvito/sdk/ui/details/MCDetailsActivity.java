@@ -166,9 +166,9 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
 
     @Override
     public void onBackPressed() {
-        // Back first unwinds the web history of the pager's first child view. The activity closes
-        // only when goBack() returns false or there is no child.
-        View pageItem = viewPager.getChildAt(0);
+        // Back first unwinds the web history of the page on screen. The activity closes only when
+        // goBack() returns false or there is no such page.
+        View pageItem = viewPager.findViewWithTag(viewPager.getCurrentItem());
         if (pageItem != null) {
             WebViewLayout webLayout = (WebViewLayout) pageItem.findViewById(R.id.webLayout);
             if (webLayout.goBack()) {
@@ -193,6 +193,7 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
 
         viewPager = (GalleryViewPager) findViewById(R.id.galleryViewPager);
         scoreTv = (TextView) findViewById(R.id.scoreTv);
+        showScore = SyviTo.getConfiguration().showScore();
 
         Intent intent = getIntent();
         if (intent.hasExtra("input")) {

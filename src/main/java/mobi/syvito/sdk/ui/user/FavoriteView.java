@@ -16,9 +16,9 @@ import mobi.syvito.sdk.http.Executor;
 
 /**
  * Shows whether an item is a favorite and toggles it on a click. A signed-in user's favorites
- * live on the server, keyed by the item's forward message, with UserHelper's cache in front;
- * otherwise they live in the local database when local favorites are enabled. With neither, the
- * view is hidden.
+ * live on the server, keyed by the item's forward message, with UserHelper's cache in front and
+ * the local database kept in step for the favourites screen; otherwise they live in the local
+ * database when local favorites are enabled. With neither, the view is hidden.
  */
 public class FavoriteView extends ImageView implements View.OnClickListener {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -104,6 +104,12 @@ public class FavoriteView extends ImageView implements View.OnClickListener {
                         public void run() {
                             if (response.success) {
                                 UserHelper.cache(keyword, fav);
+                                // the favourites screen lists the local table: keep it in step
+                                if (fav) {
+                                    DBO.getInstance().savFav(item);
+                                } else {
+                                    DBO.getInstance().deletFav(item);
+                                }
                             }
                             if (mItem == item) {
                                 mBusy = false;

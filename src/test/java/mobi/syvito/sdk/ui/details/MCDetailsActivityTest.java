@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,13 +30,16 @@ import java.util.List;
 
 import mobi.syvito.sdk.MCHelper;
 import mobi.syvito.sdk.R;
+import mobi.syvito.sdk.SyviTo;
 import mobi.syvito.sdk.TestSupport;
 import mobi.syvito.sdk.business.UserHelper;
 import mobi.syvito.sdk.db.DBO;
+import mobi.syvito.sdk.entity.Configuration;
 import mobi.syvito.sdk.entity.MsgItem;
 import mobi.syvito.sdk.ui.more.ImagesActivity;
 import mobi.syvito.sdk.ui.more.bean.ShareInfo;
 import mobi.syvito.sdk.ui.user.FavoriteView;
+import mobi.syvito.sdk.ui.user.MCFavoritesActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,11 +105,13 @@ public class MCDetailsActivityTest {
 
     @Test
     public void webItemLoadsItsUrlAndBackWalksItsHistoryFirst() {
-        // no image: the card shows the item's page
+        // no image: the card shows the item's page; it is reached by paging from the second card
+        List<MsgItem> items = items(2);
         MsgItem web = item("news", "story", null);
-        ActivityController<MCDetailsActivity> controller = open(java.util.Collections.singletonList(web), 0);
-        MCDetailsActivity activity = controller.get();
-        View page = pager(activity).findViewWithTag(0);
+        items.add(web);
+        MCDetailsActivity activity = open(items, 1).get();
+        pager(activity).setCurrentItem(2);
+        View page = pager(activity).findViewWithTag(2);
         WebViewLayout webLayout = (WebViewLayout) page.findViewById(R.id.webLayout);
         assertEquals(View.VISIBLE, webLayout.getVisibility());
         WebView webView = (WebView) webLayout.getChildAt(0);
@@ -248,12 +254,30 @@ public class MCDetailsActivityTest {
         assertFalse(fav.isSelected());
         fav.performClick();
         TestSupport.waitFor(fav::isSelected, 5000);
-        assertFalse(DBO.getInstance().isFav(items.get(0)));
+        RecyclerView favourites = Robolectric.buildActivity(MCFavoritesActivity.class).setup().get().findViewById(R.id.recycler_view);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        assertEquals("item0", ((TextView) favourites.getChildAt(0).findViewById(R.id.title)).getText().toString());
         first.pause().stop().destroy();
 
-        // reopened with no cache: the state comes from the server
+        // reopened with no cache: the state comes from the server; a second tap removes it
         UserHelper.clearCache();
         final FavoriteView again = (FavoriteView) open(items, 0).get().findViewById(R.id.favoriteView);
         TestSupport.waitFor(again::isSelected, 5000);
+        again.performClick();
+        TestSupport.waitFor(() -> !again.isSelected(), 5000);
+        favourites = Robolectric.buildActivity(MCFavoritesActivity.class).setup().get().findViewById(R.id.recycler_view);
+        assertEquals(0, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void configuredScoreShowsAndFollowsAChange() {
+        TestSupport.init(new Configuration.Builder().showScore(true).build());
+        SyviTo.setScore(12);
+        TextView score = (TextView) open(items(1), 0).get().findViewById(R.id.scoreTv);
+        assertEquals(View.VISIBLE, score.getVisibility());
+        assertEquals("Score: 12", score.getText().toString());
+        SyviTo.setScore(13);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Score: 13", score.getText().toString());
     }
 }
