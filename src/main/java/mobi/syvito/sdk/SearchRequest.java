@@ -39,7 +39,8 @@ public class SearchRequest extends BaseRequest {
                     response = api.search(input, extra);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    response = new MCResponse(input, -1, e.getMessage());
+                    // -1000: the search failed with the network down
+                    response = new MCResponse(input, NetworkReceiver.isAvailable() ? -1 : -1000, e.getMessage());
                 }
                 track(response, input);
                 deliver(response);

@@ -1,6 +1,8 @@
 package mobi.syvito.sdk.ui.gomo;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,13 +24,14 @@ import mobi.syvito.sdk.ui.preview.PreviewHolderAd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCMessageViewTest {
 
     @Test
-    public void gomoPanelShowsTheSearchInCootekCardsWithAnAdRow() throws Exception {
+    public void gomoPanelShowsTheSearchInCootekCardsWithAnAdRowAndOfflineSaysSo() throws Exception {
         TestSupport.init();
         SearchCache.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -54,5 +57,20 @@ public class MCMessageViewTest {
         assertEquals(4, strip.getAdapter().getItemCount());
         assertTrue(strip.getChildViewHolder(strip.getChildAt(2)) instanceof PreviewHolderAd);
         assertEquals(View.GONE, panel.findViewById(R.id.tipsView).getVisibility());
+
+        // the network goes down: the next search's request fails and the panel says why
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            panel.search("news: venus");
+            shadowMainLooper().idleFor(Duration.ofMillis(500));
+            final TextView tips = (TextView) panel.findViewById(R.id.tvTips);
+            TestSupport.waitFor(() -> !tips.getText().toString().equals(activity.getString(R.string.mc_searching)), 20000);
+            assertEquals(activity.getString(R.string.mc_nowifi), tips.getText().toString());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }

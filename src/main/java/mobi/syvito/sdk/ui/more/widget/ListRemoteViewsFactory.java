@@ -72,14 +72,15 @@ import mobi.syvito.sdk.util.Utils;
         }
 
         /**
-         * Loads the first six menus once; onDataSetChanged does not reload them.
+         * Loads the first six menus, or all when fewer are stored, once; onDataSetChanged does not
+         * reload them.
          */
         @Override
         public void onCreate() {
             // 供 提供者的 数据 对象 初始化用
             mSearchMenus = DBO.getInstance()
-                    .queryMenus(false)
-                    .subList(0, 6);
+                    .queryMenus(false);
+            mSearchMenus = mSearchMenus.subList(0, Math.min(6, mSearchMenus.size()));
 
         }
 

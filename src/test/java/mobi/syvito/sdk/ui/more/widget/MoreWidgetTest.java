@@ -20,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+
 import mobi.syvito.sdk.R;
 import mobi.syvito.sdk.TestSupport;
+import mobi.syvito.sdk.business.MenuFactory;
+import mobi.syvito.sdk.db.DBO;
 import mobi.syvito.sdk.ui.more.MoreActivity;
 
 import static mobi.syvito.sdk.ui.more.view.FloatViewTest.waitShown;
@@ -67,5 +71,15 @@ public class MoreWidgetTest {
         edit.setText("pizza");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitShown(activity.findViewById(R.id.recyclerView), "Tony's Coal Oven Pizza");
+    }
+
+    @Test
+    public void widgetWithAShortStoredMenuListShowsEachMenu() {
+        TestSupport.init();
+        DBO.getInstance().saveMenus(new ArrayList<>(MenuFactory.getDefaultMenus().subList(0, 4)));
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(ListWidgetService.class)
+                .onGetViewFactory(new Intent());
+        factory.onCreate();
+        assertEquals(4, factory.getCount());
     }
 }
