@@ -129,8 +129,9 @@ public class NewsComponent implements Runnable{
                 subView.setTextViewText(R.id.tvContent, item.getContent());
                 Intent clickIntent =  new Intent(Intent.ACTION_VIEW,Uri.parse(item.getUrl()));
                 // Every item uses request code 0, but each item's URI differs, so each gets its
-                // own PendingIntent. FLAG_CANCEL_CURRENT replaces an earlier one for the same URI.
-                PendingIntent clickPI = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                // own PendingIntent. FLAG_UPDATE_CURRENT keeps an earlier one for the same URI
+                // (another widget's page) working.
+                PendingIntent clickPI = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 subView.setOnClickPendingIntent(R.id.itemContentView,clickPI);
 
                 views.addView(R.id.viewFlipper, subView);

@@ -51,7 +51,7 @@ public class NewsWidgetsTest {
     }
 
     @Test
-    public void placedWidgetShowsTheNewsFlipsOnTheNextTickAndTheStatusFollows() throws Exception {
+    public void placedWidgetsShowTheNewsOpenTheirLinksFlipOnTheNextTickAndTheStatusFollows() throws Exception {
         assertEquals(0, status());
 
         // The host binds a new widget id, then the system asks the provider to update it.
@@ -61,8 +61,9 @@ public class NewsWidgetsTest {
         ShadowAppWidgetManager shadowManager = shadowOf(manager);
         shadowManager.addInstalledProvider(info);
         manager.bindAppWidgetIdIfAllowed(7, provider);
+        manager.bindAppWidgetIdIfAllowed(8, provider); // a second widget
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7}));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7, 8}));
         ShadowLooper.shadowMainLooper().idle();
 
         Intent service;
@@ -71,11 +72,13 @@ public class NewsWidgetsTest {
         } while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
 
-        final ViewFlipper[] flipper = new ViewFlipper[1];
+        final ViewFlipper[] flipper = new ViewFlipper[2];
         TestSupport.waitFor(() -> {
-            View view = shadowManager.getViewFor(7);
-            flipper[0] = view == null ? null : (ViewFlipper) view.findViewById(R.id.viewFlipper);
-            return flipper[0] != null && flipper[0].getChildCount() > 0;
+            for (int i = 0; i < 2; i++) {
+                View view = shadowManager.getViewFor(7 + i);
+                flipper[i] = view == null ? null : (ViewFlipper) view.findViewById(R.id.viewFlipper);
+            }
+            return flipper[1] != null && flipper[1].getChildCount() > 0;
         }, 20000);
         assertEquals(4, flipper[0].getChildCount()); // the server's four news items, first page
         View first = flipper[0].getCurrentView();
@@ -86,6 +89,9 @@ public class NewsWidgetsTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://www.api-host.example/item/news-1", tap.getDataString());
+        // the second widget's pages open their links as well
+        flipper[1].getChildAt(1).findViewById(R.id.itemContentView).performClick();
+        assertEquals("https://www.api-host.example/item/news-2", shadowOf(app).getNextStartedActivity().getDataString());
         TestSupport.waitFor(() -> status() == 1, 5000);
 
         // The loop's next tick: stop the sleeping loop and let it run again.

@@ -47,6 +47,7 @@ public class FlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void bind(ArrayList<MsgItem> list) {
         mList = list;
+        loadStatus = 0; // a new list starts with paging open
         if (mList == null || mList.size() < 1) {
             Toast.makeText(SyviTo.getContext(), R.string.mc_no_search_result, Toast.LENGTH_SHORT).show();
         }

@@ -322,13 +322,15 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
             if (requestCode == CODE_DATE) {
                 boolean isRound = radioGroup.getCheckedRadioButtonId() == R.id.mcRd2;
                 if (isRound) {
-                    // Round trips read checkIn and checkOut. One-way reads "date" and ignores a
-                    // result without it.
+                    // Round trips read checkIn and checkOut. One-way reads "date". Both ignore a
+                    // result without a departure date.
                     Calendar start = (Calendar) data.getSerializableExtra("checkIn");
                     Calendar end = (Calendar) data.getSerializableExtra("checkOut");
-                    departureDate = start;
-                    returnDate = end;
-                    checkStatus();
+                    if (start != null) {
+                        departureDate = start;
+                        returnDate = end;
+                        checkStatus();
+                    }
                 } else {
                     Calendar calendar = (Calendar) data.getSerializableExtra("date");
                     if (calendar != null) {

@@ -40,6 +40,7 @@ public class HotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void bind(ArrayList<MsgItem> hotels) {
         this.hotels = hotels;
+        loadStatus = 0; // a new list starts with paging open
         if (hotels == null || hotels.size() < 1) {
             Toast.makeText(SyviTo.getContext(), R.string.mc_no_search_result, Toast.LENGTH_SHORT).show();
         }

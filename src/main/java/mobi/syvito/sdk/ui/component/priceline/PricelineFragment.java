@@ -201,12 +201,15 @@ public class PricelineFragment extends McBaseFragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The date picker must return both "checkIn" and "checkOut" as Calendar extras. Any other
-        // request code, a cancel, or a null intent leaves the dates unchanged.
+        // The date picker returns "checkIn" and "checkOut" as Calendar extras. Any other request
+        // code, a cancel, a null intent or a missing date leaves the dates unchanged.
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == CODE_DATE) {
                 Calendar checkIn = (Calendar) data.getSerializableExtra("checkIn");
                 Calendar checkOut = (Calendar) data.getSerializableExtra("checkOut");
+                if (checkIn == null || checkOut == null) {
+                    return;
+                }
                 inCal = checkIn;
                 outCal = checkOut;
                 int days = calDays(inCal, outCal);

@@ -77,6 +77,14 @@ public class FlightsFragmentTest {
         // an empty page ends the paging and the footer says so
         list.smoothScrollToPosition(29);
         TestSupport.waitFor(() -> Travel.rows(list, R.id.loading_text).contains("No more data!"), 10000);
+
+        // a new search starts with paging open
+        submit.performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21, 10000);
+        list.scrollToPosition(0);
+        TestSupport.waitFor(() -> list.getChildAdapterPosition(list.getChildAt(0)) == 0, 10000);
+        list.smoothScrollToPosition(20);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 30, 10000);
     }
 
     /** Round trip: both dates come from the calendar; a result opens details with both. */
@@ -87,8 +95,16 @@ public class FlightsFragmentTest {
         activity.findViewById(R.id.mcRd2).performClick();
         assertFalse(activity.findViewById(R.id.btnSubmit).isEnabled());
 
+        // Done before any date is picked leaves the dates as they were
+        String departure = ((TextView) activity.findViewById(R.id.dateTv)).getText().toString();
         activity.findViewById(R.id.lay_data).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Travel.pickDates(request.intent));
+        assertEquals(departure, ((TextView) activity.findViewById(R.id.dateTv)).getText().toString());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.lay_data).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BookCalendarActivity.class.getName(), request.intent.getComponent().getClassName());
         assertFalse(request.intent.getBooleanExtra("singleModel", true));
         Intent dates = Travel.pickDates(request.intent, 10, 17);

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import mobi.syvito.sdk.entity.MsgItem;
 import mobi.syvito.sdk.ui.component.ComponentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +50,16 @@ public class PricelineFragmentTest {
         Travel.pick((AutoCompleteTextView) activity.findViewById(R.id.edtCity), "New York", "New York");
         assertTrue(activity.findViewById(R.id.btnSubmit).isEnabled());
 
+        // Done after only a check-in leaves the stay as it was
+        String checkIn = text(activity, R.id.tvCheckIn);
         activity.findViewById(R.id.tvCheckIn).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Travel.pickDates(request.intent, 10));
+        assertEquals(checkIn, text(activity, R.id.tvCheckIn));
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.tvCheckIn).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
         Intent dates = Travel.pickDates(request.intent, 10, 12);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, dates);
         assertEquals(Travel.nextMonth(10), text(activity, R.id.tvCheckIn));
@@ -62,6 +72,25 @@ public class PricelineFragmentTest {
         assertEquals(Arrays.asList("Midtown Park Hotel", "Battery View Inn"), Travel.rows(list, R.id.titleTv).subList(0, 2));
         assertTrue(Travel.rows(list, R.id.tvDescription).get(0).startsWith("4-star hotel"));
         assertEquals("$578", Travel.rows(list, R.id.tvPrice).get(0));
+    }
+
+    /** With one star and up New York has 22 hotels: each new search pages to the end again. */
+    @Test
+    public void newSearchAfterAnEndedListPagesAgain() throws Exception {
+        ComponentActivity activity = Travel.open("hotels");
+        Travel.pick((AutoCompleteTextView) activity.findViewById(R.id.edtCity), "New York", "New York");
+        ((Spinner) activity.findViewById(R.id.spinnerStar)).setSelection(0);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int search = 0; search < 2; search++) {
+            activity.findViewById(R.id.btnSubmit).performClick();
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21, 10000);
+            list.scrollToPosition(0);
+            TestSupport.waitFor(() -> list.getChildAdapterPosition(list.getChildAt(0)) == 0, 10000);
+            list.smoothScrollToPosition(20);
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 23, 10000);
+            list.smoothScrollToPosition(22);
+            TestSupport.waitFor(() -> Travel.rows(list, R.id.loading_text).contains("No more data!"), 10000);
+        }
     }
 
     /** With a position at hand the nearest hotels show at once, and one opens details. */
