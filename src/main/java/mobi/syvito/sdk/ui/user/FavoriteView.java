@@ -105,11 +105,7 @@ public class FavoriteView extends ImageView implements View.OnClickListener {
                             if (response.success) {
                                 UserHelper.cache(keyword, fav);
                                 // the favourites screen lists the local table: keep it in step
-                                if (fav) {
-                                    DBO.getInstance().savFav(item);
-                                } else {
-                                    DBO.getInstance().deletFav(item);
-                                }
+                                saveLocal(item, fav);
                             }
                             if (mItem == item) {
                                 mBusy = false;
@@ -122,12 +118,16 @@ public class FavoriteView extends ImageView implements View.OnClickListener {
                 }
             });
         } else {
-            if (fav) {
-                DBO.getInstance().savFav(item);
-            } else {
-                DBO.getInstance().deletFav(item);
-            }
+            saveLocal(item, fav);
             showStatus(fav);
+        }
+    }
+
+    private static void saveLocal(MsgItem item, boolean fav) {
+        if (fav) {
+            DBO.getInstance().savFav(item);
+        } else {
+            DBO.getInstance().deletFav(item);
         }
     }
 }

@@ -78,7 +78,8 @@ public class NewsWidgetsTest {
                 View view = shadowManager.getViewFor(7 + i);
                 flipper[i] = view == null ? null : (ViewFlipper) view.findViewById(R.id.viewFlipper);
             }
-            return flipper[1] != null && flipper[1].getChildCount() > 0;
+            return flipper[0] != null && flipper[0].getChildCount() > 0
+                    && flipper[1] != null && flipper[1].getChildCount() > 0;
         }, 20000);
         assertEquals(4, flipper[0].getChildCount()); // the server's four news items, first page
         View first = flipper[0].getCurrentView();

@@ -78,9 +78,9 @@ import mobi.syvito.sdk.util.Utils;
         @Override
         public void onCreate() {
             // 供 提供者的 数据 对象 初始化用
-            mSearchMenus = DBO.getInstance()
+            List<SearchMenu> menus = DBO.getInstance()
                     .queryMenus(false);
-            mSearchMenus = mSearchMenus.subList(0, Math.min(6, mSearchMenus.size()));
+            mSearchMenus = menus.subList(0, Math.min(6, menus.size()));
 
         }
 
