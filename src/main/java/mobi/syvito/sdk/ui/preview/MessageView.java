@@ -282,9 +282,11 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
 
     /**
      * The direction sets gravity: incoming aligns to start, outgoing to end. It is also kept for
-     * the list binds. A null response hides the whole view.
+     * the list binds. A null response hides the whole view. The previous message's countdown
+     * observer is dropped, so only a ghost bound now gets one.
      */
     public void bind(MCResponse response, boolean incoming) {
+        unRegisterTimeObserver();
         loadingView.setVisibility(GONE);
         mRecyclerView.setVisibility(VISIBLE);
 

@@ -155,10 +155,9 @@ public class MessageViewTest {
         assertTrue(first instanceof PreviewHolderGif);
     }
 
-    @Test
-    public void ghostTextComesBackAsALinkThatBoundCountsDownToExpired() throws Exception {
+    private String ghostLink(String text) throws Exception {
         final List<String> links = new ArrayList<>();
-        panel.sendGhostText("meet at noon", new MessageView.ResultCallBack() {
+        panel.sendGhostText(text, new MessageView.ResultCallBack() {
             @Override
             public void onSuccess(String input, String url) {
                 links.add(url);
@@ -171,12 +170,29 @@ public class MessageViewTest {
         });
         waitFor(() -> !links.isEmpty());
         assertTrue(links.get(0), MCHelper.isGhostMessage(links.get(0)));
+        return links.get(0);
+    }
 
-        panel.bindResult(links.get(0), true);
+    @Test
+    public void ghostTextComesBackAsALinkThatBoundCountsDownToExpired() throws Exception {
+        panel.bindResult(ghostLink("meet at noon"), true);
         waitFor(shows(R.id.preview_text, "meet at noon"));
         shadowMainLooper().idleFor(Duration.ofSeconds(11));
 
         assertEquals("Expired!", text(R.id.preview_text).getText().toString());
+    }
+
+    @Test
+    public void aGhostBoundOverAnotherIsNotExpiredByTheFirstOnesCountdown() throws Exception {
+        panel.bindResult(ghostLink("first note"), true);
+        waitFor(shows(R.id.preview_text, "first note"));
+        shadowMainLooper().idleFor(Duration.ofSeconds(5));
+        panel.bindResult(ghostLink("second note"), true);
+        waitFor(shows(R.id.preview_text, "second note"));
+        // the first note's 10 s are over, the second's are not
+        shadowMainLooper().idleFor(Duration.ofSeconds(6));
+
+        assertEquals("second note", text(R.id.preview_text).getText().toString());
     }
 
     @Test
