@@ -122,8 +122,8 @@ public class MCMenuAdapter extends RecyclerView.Adapter<MenuHolder> implements M
             }
 
             // Unlike the ungrouped path, grouped mode always resets the selection to the first
-            // entry.
-            selectMenu = groupList.get(0);
+            // entry, or to none when there is no entry.
+            selectMenu = groupList.isEmpty() ? null : groupList.get(0);
             return groupList;
         }
 

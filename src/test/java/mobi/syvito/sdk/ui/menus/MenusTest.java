@@ -166,6 +166,14 @@ public class MenusTest {
         assertEquals("bing", strip.getSelectedMenu().getMenuKey());
     }
 
+    @Test
+    public void groupedStripWithAnEmptyStoredMenuListShowsFavouritesAndSettings() {
+        TestSupport.init(new Configuration.Builder().groupMenus(true).build());
+        DBO.getInstance().saveMenus(new ArrayList<SearchMenu>());
+        showStrip();
+        assertEquals(Arrays.asList("My Favorites", "Settings"), titles(strip));
+    }
+
     private static MsgItem item(String name) {
         MsgItem item = new MsgItem();
         item.setApiSource("bing");
