@@ -104,7 +104,9 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
         locLayout.setVisibility(View.GONE);
         rattingLayout.setVisibility(View.GONE);
         priceLayout.setVisibility(View.GONE);
-        btnBuy.setVisibility(View.GONE);
+        if (btnBuy != null) {
+            btnBuy.setVisibility(View.GONE);
+        }
         imgView.setImageBitmap(null);
         tvTitle.setText("");
         mWebLayout.setVisibility(View.GONE);

@@ -51,5 +51,8 @@ public class PreviewHolderTwitterCoo extends PreviewHolder {
     protected void reset() {
         titleTv.setText("");
         logoImage.setVisibility(View.GONE);
+        if (preImage != null) {
+            preImage.setImageBitmap(null);
+        }
     }
 }

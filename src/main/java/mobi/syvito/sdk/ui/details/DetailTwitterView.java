@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -35,6 +36,7 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
     private TextView categoryTv;
     private TextView secondaryTv;
     private TextView snippetTv;
+    private float snippetTextSize;
     private View ratingBarLayout;
 
     private RatingBar ratingBar;
@@ -76,6 +78,7 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         ratingBarLayout = itemView.findViewById(R.id.ratingBarLayout);
         imgView = (ImageView) itemView.findViewById(R.id.imageView);
         snippetTv = (TextView) itemView.findViewById(R.id.snippetTv);
+        snippetTextSize = snippetTv.getTextSize();
         ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
         reviewCount = (TextView) itemView.findViewById(R.id.reviewCount);
         yelpPriceTv = (TextView) itemView.findViewById(R.id.yelpPrice);
@@ -295,9 +298,9 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         secondaryTv.setVisibility(View.VISIBLE);
         String price = null;
         String salePrice = null;
-        // This compares the raw source case-sensitively, so a source that reached here only
-        // through the lowercased switch reads the item_price keys.
-        if (mData.getApiSource().equals("buy17")) {
+        // Compared without case, as the switch that sent it here, so "Buy17" also reads the price
+        // keys.
+        if (mData.getApiSource().equalsIgnoreCase("buy17")) {
             price = (String) mData.getOptional().get("price");
             salePrice = (String) mData.getOptional().get("salePrice");
         } else {
@@ -424,6 +427,9 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         logoImg.setVisibility(View.GONE);
         snippetTv.setClickable(true);
         snippetTv.setSingleLine(false);
+        snippetTv.setText("");
+        // bindBing enlarges the snippet; every other source shows it at the layout's size.
+        snippetTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, snippetTextSize);
 
         ratingBarLayout.setVisibility(View.GONE);
         secondaryTv.setVisibility(View.GONE);

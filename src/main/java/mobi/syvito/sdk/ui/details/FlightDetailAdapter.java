@@ -36,8 +36,8 @@ public class FlightDetailAdapter extends RecyclerView.Adapter implements View.On
 	}
 
 	/**
-	 * On a parse failure, flights keeps its previous value. That is null on first use, which
-	 * leaves just the header.
+	 * On a parse failure, flights is null, which leaves just the header, also after an earlier
+	 * item's legs.
 	 */
 	private void initData() {
 		Log.e("TAG", "optional>>>>" + mData.getOptionalString());
@@ -47,6 +47,7 @@ public class FlightDetailAdapter extends RecyclerView.Adapter implements View.On
 			flights = JsonParser.parserFlightItem(jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
+			flights = null;
 		}
 	}
 
