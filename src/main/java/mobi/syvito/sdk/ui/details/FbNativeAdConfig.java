@@ -16,7 +16,7 @@ public class FbNativeAdConfig implements Runnable {
     /**
      * Null until a fetch succeeds. It is written on the executor thread by run().
      */
-    private static String facebookNativeAdId;
+    private static volatile String facebookNativeAdId;
 
     public static String getFbNativeAdId() {
         return facebookNativeAdId;
@@ -27,16 +27,17 @@ public class FbNativeAdConfig implements Runnable {
     }
 
     private void onSuccess(String result) {
-        // The raw body is stored first, so it remains the id when the body isn't JSON holding
-        // nativeAdId.
-        facebookNativeAdId = result;
+        // The raw body is the id when the body isn't JSON holding nativeAdId. The id is stored
+        // once, so a reader never sees the raw body of a JSON answer.
+        String id = result;
         try {
             JSONObject jsonObject = new JSONObject(result);
-            facebookNativeAdId = jsonObject.getString("nativeAdId");
-            Log.e("FbNativeAdConfig", "Get FbNativeId Success >>>" + facebookNativeAdId);
+            id = jsonObject.getString("nativeAdId");
+            Log.e("FbNativeAdConfig", "Get FbNativeId Success >>>" + id);
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        facebookNativeAdId = id;
     }
 
     /**
