@@ -130,27 +130,27 @@ public class JsonParser {
 
             JSONObject images = gifObj.getJSONObject("images");
 
-            JSONObject preview = images.getJSONObject("preview_gif");
+            JSONObject preview = getJSONObject(images, "preview_gif");
             if (preview != null) {
                 item.previewGif = preview.getString("url");
             }
 
-            JSONObject downSized = images.getJSONObject("downsized");
+            JSONObject downSized = getJSONObject(images, "downsized");
             if (downSized != null) {
                 item.downSizedGif = downSized.getString("url");
             }
 
-            JSONObject downSizedMedium = images.getJSONObject("downsized_medium");
+            JSONObject downSizedMedium = getJSONObject(images, "downsized_medium");
             if (downSizedMedium != null) {
                 item.downSizedMediumGif = downSizedMedium.getString("url");
             }
 
-            JSONObject fixedWidthDownsampled = images.getJSONObject("fixed_width_downsampled");
+            JSONObject fixedWidthDownsampled = getJSONObject(images, "fixed_width_downsampled");
             if (fixedWidthDownsampled != null) {
                 item.fixWidthGif = fixedWidthDownsampled.getString("url");
             }
 
-            JSONObject fixedHeightDownsampled = images.getJSONObject("fixed_height_downsampled");
+            JSONObject fixedHeightDownsampled = getJSONObject(images, "fixed_height_downsampled");
             if (fixedHeightDownsampled != null) {
                 item.fixHeightGif = fixedHeightDownsampled.getString("url");
             }
@@ -354,7 +354,7 @@ public class JsonParser {
 
                         noteStr.append(value);
                         if (!Utils.isEmpty(durationTime)) {
-                            noteStr.append(value).append(" ");
+                            noteStr.append(" ");
                             noteStr.append(PriceLineHelper.parserDuration(durationTime));
                         }
 

@@ -11,6 +11,7 @@ import mobi.syvito.sdk.SyviTo;
 import mobi.syvito.sdk.TestSupport;
 import mobi.syvito.sdk.business.Apis;
 import mobi.syvito.sdk.business.JsonParser;
+import mobi.syvito.sdk.entity.FlightItem;
 import mobi.syvito.sdk.http.Response;
 import mobi.syvito.sdk.ui.component.priceline.PriceLineHelper;
 
@@ -53,7 +54,12 @@ public class TravelJobsTest {
         JSONObject flights = body(Apis.getInstance().queryFlights("JFK", "LAX", 1, 0, "Economy", "2027-03-01"));
         JSONObject first = flights.getJSONObject("data").getJSONArray("items").getJSONObject(0);
         String segments = new JSONObject(first.getString("optional")).getString("flights");
-        assertEquals("JFK", JsonParser.parserFlightItem(new JSONObject(segments)).get(0).getBeginAirportCode());
+        JSONObject legs = new JSONObject(segments);
+        legs.getJSONObject(legs.names().getString(legs.length() - 1)).getJSONObject("info").put("notes", new JSONObject().put("n",
+                new JSONObject().put("type", "stop").put("value", "Stop").put("duration", "0:1:30")));
+        FlightItem leg = JsonParser.parserFlightItem(legs).get(0);
+        assertEquals("JFK", leg.getBeginAirportCode());
+        assertEquals("Stop 1h 30m \n", leg.getNotes());
         assertEquals(2, body(Apis.getInstance().queryFlights("JFK", "XXX", 1, 0, "Economy", "2027-03-01")).getInt("retCode"));
 
         JSONObject byCity = body(Apis.getInstance().queryHotels("1001", null, "2027-03-01", "2027-03-03", 1, 3));
