@@ -45,6 +45,9 @@ public class FileJobsTest {
         String link = sent.getMsg().getTextBody();
         assertTrue(MCHelper.isGhostMessage(link));
         assertTrue(link.contains("/g/t/"));
+        // the prefix alone reaches the server, which asks for a text
+        assertEquals("missing msg", TestSupport.await(cb -> new SearchRequest.Builder().input("ghost")
+                .callback(cb).build().search()).getErrorMsg());
 
         TestSupport.init();
         MCResponse read = TestSupport.await(cb -> new ParserRequest.Builder().input(link).callback(cb).build().parser());

@@ -70,6 +70,9 @@ public class SearchJobsTest {
         Message gifs = search("gif: cats").getMsg();
         assertEquals("giphy", gifs.getSearchType());
         assertTrue(gifs.getItems().get(0).getForwardMessage().startsWith("https://media.giphy.com/"));
+        assertEquals(gifs.getItems().get(0).getForwardMessage(), gifs.getItems().get(0).getUrl());
+        // the key alone asks for the trending gifs
+        assertTrue(search("gif").isOK());
         assertFalse(search("gif: qwertyuiop").isOK());
     }
 

@@ -37,9 +37,9 @@ public class ApiGhostText extends ApiType {
     @Override
     protected Response httpSearch(String keyword, String market) throws IOException {
         String trimmed = keyword.trim();
-        // skips the prefix and the separator after it
+        // skips the prefix and the separator after it; the prefix alone leaves an empty text
         String ghostText = keyword.toLowerCase().startsWith(PREFIX) ? keyword
-                .substring(6) : trimmed;
+                .substring(Math.min(6, keyword.length())) : trimmed;
         return Apis.getInstance().sendGhostText(ghostText, market);
     }
 

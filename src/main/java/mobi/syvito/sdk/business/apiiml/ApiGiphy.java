@@ -25,7 +25,7 @@ public class ApiGiphy extends ApiType {
         msg.setTextBody(keyword);
         msg.setSearchType(getType());
         msg.setCount(gifItems.size());
-        String keywordValue = keyword.substring(4);
+        String keywordValue = keyword.substring(Math.min(4, keyword.length()));
         msg.setKeywordValue(keywordValue);
         msg.setDisplayKeywordValue(keywordValue);
         ArrayList<MsgItem> items = new ArrayList<>();
@@ -39,7 +39,6 @@ public class ApiGiphy extends ApiType {
             item.setIndex(i);
             item.setMsgId(gif.id);
             item.setName(keyword);
-            item.setUrl(keyword);
             item.setApiSource(getType());
             item.setImageUrl(gif.getPreviewGif());
             item.setApiSource(API_SOURCE);
@@ -52,7 +51,7 @@ public class ApiGiphy extends ApiType {
 
     @Override
     protected Response httpSearch(String keyword, String market) throws IOException {
-        keyword = keyword.substring(4).trim();
+        keyword = keyword.substring(Math.min(4, keyword.length())).trim();
         return Apis.getInstance().searchGif(keyword);
     }
 
