@@ -33,8 +33,8 @@ public class ClipboardManagerUtil {
 		if (Build.VERSION.SDK_INT > 11) {
 			ClipboardManager cbm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (cbm.hasPrimaryClip()) {
-				// Only the first clip item's text is read.
-				txt = cbm.getPrimaryClip().getItemAt(0).getText().toString();
+				// Only the first clip item is read. A uri or intent item is turned into text.
+				txt = cbm.getPrimaryClip().getItemAt(0).coerceToText(ctx).toString();
 			} else {
 				// An empty clipboard gives an empty string, not null.
 				txt = "";

@@ -45,7 +45,7 @@ public class ImageUtils {
 
 	/**
 	 * Re-encodes as JPEG, lowering quality from 100 in steps of 10 until the data is 300 KB or
-	 * less, then decodes it downsampled. Returns null for null input.
+	 * less or quality 0 is reached, then decodes it downsampled. Returns null for null input.
 	 */
 	public static Bitmap compressBitmap(Bitmap image) {
 		if (image == null)  return null;
@@ -53,7 +53,7 @@ public class ImageUtils {
 		int options = 100;
 		int maxSize = 300;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		while (out.toByteArray().length / 1024 > maxSize) {
+		while (out.toByteArray().length / 1024 > maxSize && options >= 0) {
 			out.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, out);
 			options -= 10;
@@ -75,7 +75,7 @@ public class ImageUtils {
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		
-		while (out.toByteArray().length / 1024 > 100) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (out.toByteArray().length / 1024 > 100 && options >= 0) {	// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			out.reset();	// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, out); // 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10; // 选项压缩10%
@@ -86,8 +86,8 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Creates the file if absent and writes the JPEG, kept to 300 KB or less, into it. Returns a
-	 * file Uri.
+	 * Creates the file if absent and writes the JPEG, kept to 300 KB or less where quality 0
+	 * allows, into it. Returns a file Uri.
 	 */
 	public static Uri compressImageFile(File file, Bitmap image) throws IOException {
 		if (!file.exists()) {
@@ -97,15 +97,18 @@ public class ImageUtils {
 		int options = 100;
 		int maxSize = 300;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		while (out.toByteArray().length / 1024 > maxSize) {	// 循环判断如果压缩后图片是否大于300kb,大于继续压缩		
+		while (out.toByteArray().length / 1024 > maxSize && options >= 0) {	// 循环判断如果压缩后图片是否大于300kb,大于继续压缩		
 			out.reset();	// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, out);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
 		}
 		FileOutputStream stream = new FileOutputStream(file);
-		out.writeTo(stream);
-		out.close();
-		stream.close();
+		try {
+			out.writeTo(stream);
+			out.close();
+		} finally {
+			stream.close();
+		}
 		// The input bitmap is recycled, so callers must not draw or reuse it after this returns.
 		image.recycle();
 		return Uri.fromFile(file);
@@ -230,9 +233,9 @@ public class ImageUtils {
 		 if(uri.getScheme().toString().compareTo("content")==0){            
 		        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		        if (cursor!=null) {
-		            cursor.moveToFirst();
+		            boolean found = cursor.moveToFirst();
 		            int columnIndex = cursor.getColumnIndex(Images.Media.DATA);
-		            String path = cursor.getString(columnIndex);
+		            String path = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		            cursor.close();
 		            
 		            if (path != null) {
@@ -240,7 +243,7 @@ public class ImageUtils {
 		            }
 		         }
 		     }else if(uri.getScheme().toString().compareTo("file")==0){
-		         return new File(uri.toString().replace("file://", ""));   
+		         return new File(uri.getPath());   
 		         
 		     }
 		     return null;
