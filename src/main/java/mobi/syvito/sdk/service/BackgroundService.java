@@ -87,7 +87,10 @@ public class BackgroundService extends IntentService {
                 handleActionTrack(intent);
             } else if (ACTION_ACTIVE.equals(action)) {
                 active();
-                uploadEvents();
+                // stored events go up only as handleActionTrack sends them
+                if (SyviTo.getConfiguration().trackAble() && NetworkReceiver.isAvailable()) {
+                    uploadEvents();
+                }
             }
         }
     }
@@ -126,7 +129,8 @@ public class BackgroundService extends IntentService {
 
         try {
             Response response = Apis.getInstance().queryMenuSetting();
-            if (response.getResponseCode() == 200) {
+            // body() is null when reading it failed
+            if (response.getResponseCode() == 200 && response.body() != null) {
                 String body = response.body();
                 int hash = body.hashCode();
                 // Skip when the remote menu settings have not changed since the last save
@@ -221,7 +225,7 @@ public class BackgroundService extends IntentService {
         Response response = null;
         try {
             response = Apis.getInstance().active(deviceId);
-            if (response.getResponseCode() == 200) {
+            if (response.getResponseCode() == 200 && response.body() != null) {
                 JSONObject object = new JSONObject(response.body());
                 int retCode = object.getInt("retCode");
                 if (retCode == 0) {
@@ -258,7 +262,7 @@ public class BackgroundService extends IntentService {
         Response response = null;
         try {
             response = Apis.getInstance().track(SyviTo.getUserId(), event);
-            if (response.getResponseCode() == 200) {
+            if (response.getResponseCode() == 200 && response.body() != null) {
                 String body = response.body();
                 JSONObject object = new JSONObject(body);
                 int retCode = object.getInt("retCode");
