@@ -31,7 +31,7 @@ import mobi.syvito.sdk.util.Utils;
 
 public class Apis {
 
-    private static Apis mInstance;
+    private static volatile Apis mInstance;
 
     private HttpClient client;
 
@@ -236,9 +236,6 @@ public class Apis {
             body.add("userId", SyviTo.getUserId());
         }
         body.add("locale", l.getLanguage() + "_" + l.getCountry()); // 区域
-        if (!Utils.isEmpty(SyviTo.getUserId())) {
-            body.add("userId", SyviTo.getUserId());
-        }
         // extra is left out only when null. An empty string is still sent.
         if (extra != null) {
             Log.d("extra", extra);

@@ -18,7 +18,7 @@ import mobi.syvito.sdk.entity.TrackEvent;
 import mobi.syvito.sdk.util.Utils;
 
 public class DBO {
-	private static DBO mInstance;
+	private static volatile DBO mInstance;
 	private static LruCache<String, Long> expiredCache = new LruCache<String, Long>(100);
 
 	private SQLiteDatabase db;

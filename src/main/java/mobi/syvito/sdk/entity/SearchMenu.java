@@ -82,7 +82,7 @@ public class SearchMenu implements Parcelable {
 
     @Override
     public int describeContents() {
-        return "SearchMenu".hashCode();
+        return 0;
     }
 
     public CharSequence getDisplaySpan(int icon_size) {

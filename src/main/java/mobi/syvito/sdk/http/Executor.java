@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class Executor {
-	private static Executor instance;
+	private static volatile Executor instance;
 	private ThreadPoolExecutor executor;
 	
 	private Executor() {
