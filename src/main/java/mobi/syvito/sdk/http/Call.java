@@ -76,6 +76,7 @@ public class Call {
 				request.mRequestBody.write(os);
 				os.flush();
 			} catch (Exception e) {
+				connection.disconnect();
 				throw e;
 			} finally {
 				Util.closeQuietly(os);
@@ -89,6 +90,9 @@ public class Call {
 		// Response without a body.
 		if (resCode == 200) {
 			is = connection.getInputStream();
+		} else {
+			// the error body is not read; closing it frees the connection
+			Util.closeQuietly(connection.getErrorStream());
 		}
 		Headers headers = readResponseHeaders(connection);
 		return new Response(headers, request, resCode, msg, is);

@@ -35,7 +35,11 @@ public class MultiFormBody implements RequestBody {
 	
 	public void add(String mime, String name, File file) {
 		if (!Util.isEmpty(name) && file != null) {
-			parts.add(Part.create(name, mime, file));
+			Part part = Part.create(name, mime, file);
+			// a file that cannot be opened is dropped, as a null stream is below
+			if (part.inputStream != null) {
+				parts.add(part);
+			}
 		}
 	}
 	
@@ -83,7 +87,7 @@ public class MultiFormBody implements RequestBody {
 		}
 
 		/**
-		 * If the file cannot be opened, the error is printed and the part is still added, with no
+		 * If the file cannot be opened, the error is printed and the part comes back with no
 		 * stream.
 		 */
 		static Part create(String name, String mime, File file) {
