@@ -38,6 +38,9 @@ import mobi.syvito.sdk.entity.Configuration;
 import mobi.syvito.sdk.entity.MsgItem;
 import mobi.syvito.sdk.ui.more.ImagesActivity;
 import mobi.syvito.sdk.ui.more.bean.ShareInfo;
+import mobi.syvito.sdk.ui.more.share.ShareDialog;
+import mobi.syvito.sdk.ui.more.share.ShareViewPager;
+import mobi.syvito.sdk.ui.more.share.ViewPagerShareAdapter;
 import mobi.syvito.sdk.ui.user.FavoriteView;
 import mobi.syvito.sdk.ui.user.MCFavoritesActivity;
 
@@ -199,6 +202,9 @@ public class MCDetailsActivityTest {
         // 15 targets, 12 a page: two pages and a dot for each
         assertEquals(2, targets.getAdapter().getCount());
         assertEquals(2, ((android.view.ViewGroup) dialog.findViewById(R.id.points)).getChildCount());
+        // sizing the pager again adds no page to it
+        targets.measure(0, 0);
+        assertEquals(2, targets.getChildCount());
         GridView grid = (GridView) targets.getChildAt(0);
         assertEquals(12, grid.getCount());
         for (int i = 0; i < grid.getCount(); i++) {
@@ -208,6 +214,18 @@ public class MCDetailsActivityTest {
         }
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void anEmptyShareListShowsAnEmptyPager() {
+        MCDetailsActivity activity = open(items(1), 0).get();
+        // no targets: the dialog shows, and a share pager over the empty list measures 0 high
+        new ShareDialog(activity, new ArrayList<ShareInfo>(), null).show();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShareViewPager pager = new ShareViewPager(activity);
+        pager.setAdapter(new ViewPagerShareAdapter(activity, new ArrayList<ShareInfo>()));
+        pager.measure(0, 0);
+        assertEquals(0, pager.getMeasuredHeight());
     }
 
     @Test

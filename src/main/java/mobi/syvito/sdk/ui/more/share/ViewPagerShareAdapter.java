@@ -57,8 +57,9 @@ public class ViewPagerShareAdapter extends PagerAdapter {
 		int pageNumber = position +1;
 		List<ShareInfo> resolveInfos;
 		// mPageCount is only set in getCount, which ViewPager calls before creating items. The
-		// last page takes the remainder: with 25 items, page 3 holds only item 24.
-		if (pageNumber == mPageCount) {
+		// last page takes the remainder: with 25 items, page 3 holds only item 24. With no items
+		// the count is 0 and page 0, which ShareViewPager still measures, is empty.
+		if (pageNumber >= mPageCount) {
 			resolveInfos = mResolveInfos.subList(position * mPageSize, mResolveInfos.size());
 			GridViewShareAdapter gridViewAdapter = new GridViewShareAdapter(mContext, resolveInfos);
 			gridView.setAdapter(gridViewAdapter);
