@@ -107,6 +107,13 @@ public class ImagesView extends LinearLayout {
             ((ViewPager) container).removeView((View) object);
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages shown are rebuilt on notifyDataSetChanged, so new URLs replace their images
+            // and click URLs.
+            return POSITION_NONE;
+        }
+
         /**
          * 将view添加到viewpager
          */

@@ -37,6 +37,7 @@ import mobi.syvito.sdk.db.DBO;
 import mobi.syvito.sdk.entity.Configuration;
 import mobi.syvito.sdk.entity.MsgItem;
 import mobi.syvito.sdk.ui.more.ImagesActivity;
+import mobi.syvito.sdk.ui.more.ImagesView;
 import mobi.syvito.sdk.ui.more.bean.ShareInfo;
 import mobi.syvito.sdk.ui.more.share.ShareDialog;
 import mobi.syvito.sdk.ui.more.share.ShareViewPager;
@@ -188,6 +189,14 @@ public class MCDetailsActivityTest {
         android.support.v4.view.ViewPager images = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.viewPager);
         assertNotNull(images);
         assertEquals(3, images.getAdapter().getCount());
+
+        // new images replace the pages on show, and a tap gives the new image's URL
+        ImagesView view = (ImagesView) images.getParent();
+        final String[] tapped = new String[1];
+        view.setOnImagesItemClickListener(url -> tapped[0] = url);
+        view.setUrls(java.util.Arrays.asList("https://files.example/img/d.png"));
+        images.getChildAt(0).performClick();
+        assertEquals("https://files.example/img/d.png", tapped[0]);
     }
 
     /**
