@@ -40,6 +40,8 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
     private MCMessageView mMessageView;
     private int x;
     private int y;
+    private int downX;
+    private int downY;
     private PreviewHolder.PreviewItemClickListener mPreviewItemClickListener;
     private String key;
     private Context mContext;
@@ -257,15 +259,18 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
                 mTouchFlag = false;
                 x = (int) event.getRawX();
                 y = (int) event.getRawY();
+                downX = x;
+                downY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int nowX = (int) event.getRawX();
                 int nowY = (int) event.getRawY();
                 int movedX = nowX - x;
                 int movedY = nowY - y;
-                // Only moves of at least 5 px on either axis count as a drag. A 3 px wobble still
-                // moves the window, yet the release remains a click.
-                if (Math.abs(movedX) >= 5 || Math.abs(movedY) >= 5) {
+                // Only a finger at least 5 px from where it went down, on either axis, counts as a
+                // drag, however small each step. A 3 px wobble still moves the window, yet the
+                // release remains a click.
+                if (Math.abs(nowX - downX) >= 5 || Math.abs(nowY - downY) >= 5) {
                     mTouchFlag = true;
                 }
                 // The reference point advances on every event, so each delta is per event. For

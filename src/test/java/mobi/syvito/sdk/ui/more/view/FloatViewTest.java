@@ -2,6 +2,8 @@ package mobi.syvito.sdk.ui.more.view;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -82,5 +84,26 @@ public class FloatViewTest {
         assertEquals("Search Yelp", edit.getHint().toString());
         assertEquals("pizza", edit.getText().toString());
         waitShown(results, "Tony's Coal Oven Pizza");
+    }
+
+    @Test
+    public void aSlowDragMovesTheBubbleAndLeavesThePanelOpen() {
+        TestSupport.init();
+        Application app = RuntimeEnvironment.getApplication();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        FloatView floatView = new FloatView(app, (WindowManager) app.getSystemService(Context.WINDOW_SERVICE), params);
+        shadowOf(app.getMainLooper()).idle();
+        View bubble = floatView.findViewById(R.id.circleView);
+        // 3 px a move, 30 px in all; the window follows the finger, so it stays on the bubble
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, 100 + 3 * Math.min(i, 10), 100, 0);
+            event.setLocation(1, 1);
+            bubble.dispatchTouchEvent(event);
+        }
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(30, params.x);
+        assertEquals(View.VISIBLE, floatView.findViewById(R.id.layout_preview).getVisibility());
     }
 }
