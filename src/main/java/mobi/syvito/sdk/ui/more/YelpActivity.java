@@ -158,6 +158,13 @@ public class YelpActivity  extends AppCompatActivity implements e {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so released here: a closed screen hears no more broadcasts.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateMarkerReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Items come only from the "items" extra; without it no pins are added and the preview list
      * stays empty. isShort is false, so a single item is laid out reversed.

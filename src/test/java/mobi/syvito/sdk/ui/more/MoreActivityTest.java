@@ -2,6 +2,7 @@ package mobi.syvito.sdk.ui.more;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -183,7 +185,8 @@ public class MoreActivityTest {
         Intent intent = shadowOf(more).getNextStartedActivity();
         assertEquals(YelpActivity.class.getName(), intent.getComponent().getClassName());
 
-        final YelpActivity activity = Robolectric.buildActivity(YelpActivity.class, intent).setup().visible().get();
+        ActivityController<YelpActivity> controller = Robolectric.buildActivity(YelpActivity.class, intent).setup().visible();
+        final YelpActivity activity = controller.get();
         shadowOf(activity.getMainLooper()).idle();
         final c map = map(activity);
         assertEquals(3, map.getMarkers().size());
@@ -206,5 +209,11 @@ public class MoreActivityTest {
         assertEquals(R.drawable.ic_search_yelp_map_pin_yellow, pinIcon(map, 0));
         assertFalse(map.getMarkers().get(0).isInfoWindowShown());
         assertEquals(new LatLng(40.73, -74.00), map.getCameraTarget());
+
+        // a closed map screen hears no more strip broadcasts
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.syvito.updatemarker").putExtra("Results", items.get(3)));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_search_yelp_map_pin_yellow, pinIcon(map, 2));
     }
 }
