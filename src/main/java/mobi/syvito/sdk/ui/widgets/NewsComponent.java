@@ -193,8 +193,8 @@ public class NewsComponent implements Runnable{
     }
 
     /**
-     * This RemoteViews carries only the showNext action. The pages themselves come from the last
-     * full rebuild.
+     * This RemoteViews carries only the showNext action, so it goes as a partial update: the
+     * pages themselves come from the last full rebuild, which the host keeps.
      */
     private void swipe(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         try {
@@ -202,7 +202,7 @@ public class NewsComponent implements Runnable{
             views.showNext(R.id.viewFlipper);
             AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(appWidgetId);
             if (provider != null) {
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             } else {
                 Log.e("UpdateService", "NewsWidget已移除, 忽略更新");
             }

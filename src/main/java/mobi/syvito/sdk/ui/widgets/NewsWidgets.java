@@ -38,7 +38,8 @@ public class NewsWidgets extends AppWidgetProvider {
             views.showNext(R.id.viewFlipper);
             AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(appWidgetId);
             if (provider != null) {
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                // Only the flip: a partial update keeps the pages the widget already has.
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             } else {
                 Log.e("UpdateService", "NewsWidget已移除, 忽略更新");
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewsWidgetsTest.PartialUpdates.class)
 public class NewsWidgetsTest {
 
     private Application app;
@@ -100,6 +105,22 @@ public class NewsWidgetsTest {
         NewsComponent.getInstance(app).startTask();
         TestSupport.waitFor(() -> flipper[0].getDisplayedChild() == 1, 5000);
         assertEquals("Mars sample return mission gets a new timeline", text(flipper[0].getCurrentView(), R.id.tvTitle));
+
+        // a flip keeps what each widget was given: rebuilt on a rotation, its pages are all there
+        NewsWidgets.swipe(app, manager, 8);
+        for (int id = 7; id <= 8; id++) {
+            shadowManager.reconstructWidgetViewAsIfPhoneWasRotated(id);
+            assertEquals(4, ((ViewFlipper) shadowManager.getViewFor(id).findViewById(R.id.viewFlipper)).getChildCount());
+        }
+    }
+
+    /** What a launcher does with a partial update: it applies the actions to the widget shown. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
     }
 
     private static String text(View view, int id) {
