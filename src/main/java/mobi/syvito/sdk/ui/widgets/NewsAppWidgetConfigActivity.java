@@ -10,14 +10,16 @@ import android.support.v7.app.AppCompatActivity;
 public class NewsAppWidgetConfigActivity extends AppCompatActivity {
 
     /**
-     * The screen finishes inside onCreate, so it closes before anything is shown and the widget
-     * keeps its current content.
+     * The widget's loading view and refresh text open this screen. It starts the update service,
+     * which runs the news loop again, and finishes inside onCreate, so it closes before anything
+     * is shown.
      */
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
         Intent intent = new Intent(this, UpdateService.class);
+        startService(intent);
 
         finish();
     }

@@ -88,13 +88,13 @@ public class NewsWidgets extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.tvRefresh, configPendingIntent);
 
             // There are three states. While loading, only the loading view shows. With no items
-            // and no load in progress, the flipper, refresh text and loading view are all hidden.
+            // and no load in progress, only the refresh text shows, to start a load again.
             // Otherwise the flipper shows the items.
             if(isLoading || items == null || items.isEmpty()){
                 views.setViewVisibility(R.id.viewFlipper, View.GONE);
                 // tvRefresh is set only in this branch. When items exist it keeps whatever
                 // visibility the layout gives it.
-                views.setViewVisibility(R.id.tvRefresh, View.GONE);
+                views.setViewVisibility(R.id.tvRefresh, isLoading ? View.GONE : View.VISIBLE);
                 if(isLoading) {
                     views.setViewVisibility(R.id.loadingView, View.VISIBLE);
                 }else {
@@ -188,7 +188,7 @@ public class NewsWidgets extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.tvRefresh, configPendingIntent);
             if(isLoading || items == null || items.isEmpty()){
                 views.setViewVisibility(R.id.viewFlipper, View.GONE);
-                views.setViewVisibility(R.id.tvRefresh, View.GONE);
+                views.setViewVisibility(R.id.tvRefresh, isLoading ? View.GONE : View.VISIBLE);
                 if(isLoading ) {
                     views.setViewVisibility(R.id.loadingView, View.VISIBLE);
                 }else {

@@ -123,6 +123,22 @@ public class NewsWidgetsTest {
         }
     }
 
+    @Test
+    public void aWidgetWithoutNewsOffersRefreshWhichStartsTheUpdate() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, NewsWidgets.class);
+        shadowOf(manager).addInstalledProvider(info);
+        manager.bindAppWidgetIdIfAllowed(9, info.provider);
+        NewsWidgets.simpleUpdate(app, manager, 9); // no items, no load running
+
+        View refresh = shadowOf(manager).getViewFor(9).findViewById(R.id.tvRefresh);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick();
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildActivity(NewsAppWidgetConfigActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
