@@ -47,8 +47,11 @@ public class SwipeRecyclerViewHolderBing extends SwipeRecyclerViewHolder {
                 logoImg.setVisibility(View.GONE);
             }
 
-            // Only "bing" and "twitter" change line limits and colors. Other sources leave
-            // whatever the view had before.
+            // Only "bing" and "twitter" change line limits and colors. Every row starts from the
+            // layout's color and unlimited lines, so a reused row keeps nothing of the last item.
+            title.setTextColor(itemView.getResources().getColor(R.color.mc_more_title));
+            title.setMaxLines(Integer.MAX_VALUE);
+            detail.setMaxLines(Integer.MAX_VALUE);
             if (msgItem.getApiSource().equals("bing")) {
                 title.setTextColor(Color.BLUE);
                 detail.setMaxLines(7);

@@ -72,7 +72,9 @@ public class SwipeRecyclerViewHolderDefault extends SwipeRecyclerViewHolder {
       detail.setText(wrapper.getShowSnippet());
 
         // Title lines per source: amazon, shopstyle and youtube 2 (youtube also 2 detail lines),
-        // twitter 1 with 5 detail lines, anything else 3. All of them ellipsize at the end.
+        // twitter 1 with 5 detail lines, anything else 3. All of them ellipsize at the end. Detail
+        // starts from the layout's 3 lines, which youtube and twitter change.
+        detail.setMaxLines(3);
         if (msgItem.getApiSource().equals("amazon")) {
             title.setMaxLines(2);
             title.setEllipsize(TextUtils.TruncateAt.END);

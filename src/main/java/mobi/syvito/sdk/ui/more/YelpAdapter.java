@@ -124,7 +124,7 @@ public class YelpAdapter extends RecyclerView.Adapter<YelpAdapter.YelpViewHolder
         }
         // categories holds a JSON array string, and its first entry is shown, e.g.
         // ["Pizza","Bars"] shows "Pizza". An empty array clears the text. A missing or unparseable
-        // value is logged and leaves the text unchanged.
+        // value is logged and clears it too, so a reused card drops the last place's category.
         String categories = wrapper.getMsgItem().getOptional().get("categories");
         try {
             JSONArray array = new JSONArray(categories);
@@ -135,6 +135,7 @@ public class YelpAdapter extends RecyclerView.Adapter<YelpAdapter.YelpViewHolder
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.secondaryTv.setText("");
         }
     }
 
