@@ -1,5 +1,6 @@
 package mobi.syvito.sdk.ui.widgets;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -137,6 +138,12 @@ public class NewsWidgetsTest {
         shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(NewsAppWidgetConfigActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // a host placing the widget opens the screen with its id, and keeps the widget on OK
+        Activity placed = Robolectric.buildActivity(NewsAppWidgetConfigActivity.class, new Intent(app, NewsAppWidgetConfigActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9)).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(placed).getResultCode());
+        assertEquals(9, shadowOf(placed).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
     private static String text(View view, int id) {
