@@ -157,7 +157,8 @@ public class BookingCalendarView extends RecyclerView {
             firstDay.add(Calendar.DAY_OF_MONTH, 1 - weekDay);
 
         mFirstDay = firstDay;
-        showDays = (int) ((lastDay.getTimeInMillis() - firstDay.getTimeInMillis()) / (DateUtils.DAY_IN_MILLIS)) + 1;
+        // Rounded, as a daylight-saving change makes the span an hour off whole days.
+        showDays = (int) Math.round((lastDay.getTimeInMillis() - firstDay.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS) + 1;
     }
 
     /**

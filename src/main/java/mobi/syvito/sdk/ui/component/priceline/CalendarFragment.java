@@ -138,7 +138,7 @@ public class CalendarFragment extends Fragment {
                 outCal = null;
             } else if (inCal == null || date.after(inCal)) {
                 long delta = date.getTimeInMillis() - inCal.getTimeInMillis();
-                if ((int) (delta / DateUtils.DAY_IN_MILLIS) > 28) {
+                if (Math.round(delta / (double) DateUtils.DAY_IN_MILLIS) > 28) {
                     Toast.makeText(getActivity(), R.string.mc_booking_day_error, Toast.LENGTH_SHORT).show();
                     return;
                 }

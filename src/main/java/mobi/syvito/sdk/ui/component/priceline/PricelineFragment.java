@@ -57,12 +57,12 @@ public class PricelineFragment extends McBaseFragment implements View.OnClickLis
     private boolean unFirstRun = false;
 
     /**
-     * Converts the millisecond gap to whole days by integer division, so any part day is dropped.
-     * For example, check-in at 01:00 on the 3rd and check-out at 01:00 on the 5th gives 172800000
-     * / 86400000 = 2.
+     * Converts the millisecond gap to whole days, rounded, so a night made an hour shorter or
+     * longer by daylight saving still counts as one. For example, check-in at 01:00 on the 3rd
+     * and check-out at 01:00 on the 5th gives 172800000 / 86400000 = 2.
      */
     private int calDays(Calendar in, Calendar out) {
-        return (int) ((out.getTimeInMillis() - in.getTimeInMillis()) / 86400000);
+        return (int) Math.round((out.getTimeInMillis() - in.getTimeInMillis()) / 86400000.0);
     }
 
     private void init(View parent) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -14,12 +15,15 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import mobi.syvito.sdk.MCLocation;
 import mobi.syvito.sdk.R;
@@ -90,6 +94,26 @@ public class PricelineFragmentTest {
             TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 23, 10000);
             list.smoothScrollToPosition(22);
             TestSupport.waitFor(() -> Travel.rows(list, R.id.loading_text).contains("No more data!"), 10000);
+        }
+    }
+
+    /** In New York March loses an hour to daylight saving; its grid still runs to the 31st. */
+    @Test
+    public void calendarShowsAllOfMarchAcrossTheClockChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ComponentActivity activity = Travel.open("hotels");
+            activity.findViewById(R.id.tvCheckIn).performClick();
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            RecyclerView months = Robolectric.buildActivity(BookCalendarActivity.class, request).setup().get().findViewById(R.id.recyclerView);
+            int march = (Calendar.MARCH - Calendar.getInstance().get(Calendar.MONTH) + 12) % 12;
+            months.scrollToPosition(march);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView grid = months.findViewHolderForAdapterPosition(march).itemView.findViewById(R.id.calendarView);
+            assertEquals("31", ((TextView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.tvDay)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
