@@ -30,6 +30,7 @@ import mobi.syvito.sdk.util.ImageUtils;
 public class FlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<MsgItem> mList;
+    private LoadMoreTask task;
 
     private int loadStatus = 0; //0 可加载，1 加载中，2 已结束
 
@@ -48,6 +49,7 @@ public class FlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void bind(ArrayList<MsgItem> list) {
         mList = list;
         loadStatus = 0; // a new list starts with paging open
+        if (task != null) task.cancel(); // an earlier list's page stays out of it
         if (mList == null || mList.size() < 1) {
             Toast.makeText(SyviTo.getContext(), R.string.mc_no_search_result, Toast.LENGTH_SHORT).show();
         }
@@ -79,7 +81,7 @@ public class FlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Fewer than 20 items means the first page was short, so there is nothing more to fetch.
         if (!canLoadMore() || getItemCount() < 20) return;
 
-        LoadMoreTask task = new LoadMoreTask();
+        task = new LoadMoreTask();
         // The next page is keyed by the last item's forward message, offset by the number of items
         // already held, with a page size of 20.
         MsgItem item = mList.get(mList.size() - 1);

@@ -29,6 +29,7 @@ import mobi.syvito.sdk.util.Utils;
  */
 public class HotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<MsgItem> hotels;
+    private LoadMoreTask loadMoreTask;
 
     public HotelAdapter(ArrayList<MsgItem> hotels) {
         this.hotels = hotels;
@@ -41,6 +42,7 @@ public class HotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void bind(ArrayList<MsgItem> hotels) {
         this.hotels = hotels;
         loadStatus = 0; // a new list starts with paging open
+        if (loadMoreTask != null) loadMoreTask.cancel(); // an earlier list's page stays out of it
         if (hotels == null || hotels.size() < 1) {
             Toast.makeText(SyviTo.getContext(), R.string.mc_no_search_result, Toast.LENGTH_SHORT).show();
         }
@@ -81,7 +83,7 @@ public class HotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (!canLoadMore() || getItemCount() < 20) {
             return;
         }
-        LoadMoreTask loadMoreTask = new LoadMoreTask();
+        loadMoreTask = new LoadMoreTask();
         // The last hotel's forward message is sent with the current size as the offset and a page
         // size of 20.
         MsgItem item = hotels.get(hotels.size() - 1);

@@ -24,11 +24,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.syvito.sdk.MCLocation;
 import mobi.syvito.sdk.R;
 import mobi.syvito.sdk.TestSupport;
 import mobi.syvito.sdk.entity.MsgItem;
+import mobi.syvito.sdk.http.Executor;
 import mobi.syvito.sdk.ui.component.ComponentActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,45 @@ public class PricelineFragmentTest {
             TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 23, 10000);
             list.smoothScrollToPosition(22);
             TestSupport.waitFor(() -> Travel.rows(list, R.id.loading_text).contains("No more data!"), 10000);
+        }
+    }
+
+    /** A page still on its way when a new search's list comes stays out of that list. */
+    @Test
+    public void pageOfAnEarlierSearchStaysOutOfANewList() throws Exception {
+        ComponentActivity activity = Travel.open("hotels");
+        Travel.pick((AutoCompleteTextView) activity.findViewById(R.id.edtCity), "New York", "New York");
+        Spinner stars = activity.findViewById(R.id.spinnerStar);
+        stars.setSelection(0);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21, 10000);
+        // both pool threads wait, so the next page's request waits in the queue
+        CountDownLatch busy = new CountDownLatch(2), first = new CountDownLatch(1), second = new CountDownLatch(1);
+        Executor.getInstance().execute(() -> hold(busy, first));
+        Executor.getInstance().execute(() -> hold(busy, second));
+        busy.await();
+        list.smoothScrollToPosition(20);
+        TestSupport.waitFor(() -> ((HotelAdapter) list.getAdapter()).isLoading(), 10000);
+        stars.setSelection(2);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() < 20, 10000);
+        int count = list.getAdapter().getItemCount();
+        // one thread runs the page's request; a task queued behind it runs once the page is back
+        first.countDown();
+        CountDownLatch pageBack = new CountDownLatch(1);
+        Executor.getInstance().execute(pageBack::countDown);
+        TestSupport.waitFor(() -> pageBack.getCount() == 0, 10000);
+        second.countDown();
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    private static void hold(CountDownLatch busy, CountDownLatch release) {
+        busy.countDown();
+        try {
+            release.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
