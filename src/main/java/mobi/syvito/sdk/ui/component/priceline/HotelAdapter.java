@@ -180,7 +180,10 @@ public class HotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return;
             }
             if (view.getId() == R.id.btnLocation) {
-                // Double.parseDouble throws if the coordinate is missing or not numeric.
+                // A hotel without coordinates has no map to open. Double.parseDouble throws if a
+                // coordinate is not numeric.
+                if (Utils.isEmpty(hotel.getOptional().get("latitude"))
+                        || Utils.isEmpty(hotel.getOptional().get("longitude"))) return;
                 double lat = Double.parseDouble(hotel.getOptional().get("latitude"));
                 double lon = Double.parseDouble(hotel.getOptional().get("longitude"));
                 Utils.openMap(view.getContext(), lat, lon, hotel.getContent());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -35,6 +36,7 @@ import mobi.syvito.sdk.ui.component.ComponentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,20 @@ public class PricelineFragmentTest {
         TestSupport.waitFor(() -> pageBack.getCount() == 0, 10000);
         second.countDown();
         assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    /** A hotel whose data has no coordinates has no map to open: its location button does nothing. */
+    @Test
+    public void locationOfAHotelWithoutCoordinatesDoesNothing() throws Exception {
+        ComponentActivity activity = Travel.open("hotels");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        MsgItem hotel = new MsgItem();
+        hotel.setName("Harbour Rooms");
+        ((HotelAdapter) list.getAdapter()).bind(new ArrayList<>(Arrays.asList(hotel)));
+        assertEquals(Arrays.asList("Harbour Rooms"), Travel.rows(list, R.id.titleTv));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.getChildAt(0).findViewById(R.id.btnLocation).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void hold(CountDownLatch busy, CountDownLatch release) {
