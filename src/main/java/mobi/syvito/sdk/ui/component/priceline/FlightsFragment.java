@@ -13,6 +13,7 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -195,6 +196,12 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString().trim();
+                // Text other than the chosen airport's, as a suggestion or the swap writes it,
+                // drops the choice, so no search runs for an airport the field no longer shows.
+                if (cityFrom != null && !text.equals(cityFrom.toString()) && !TextUtils.equals(s, cityFrom)) {
+                    cityFrom = null;
+                    checkStatus();
+                }
                 if (text.length() > 1) {
                     // A new suggestion adapter is built only for at least 2 trimmed characters
                     // that do not extend the last query. After "Lo", typing "Lon" keeps the old
@@ -221,6 +228,10 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString().trim();
+                if (cityTo != null && !text.equals(cityTo.toString()) && !TextUtils.equals(s, cityTo)) {
+                    cityTo = null;
+                    checkStatus();
+                }
                 if (text.length() > 1) {
                     if (cityToText == null || !text.startsWith(cityToText)) {
                         cityToText = text;

@@ -54,6 +54,17 @@ public class FlightsFragmentTest {
         assertEquals(Arrays.asList("London,ENG,GB (LHR)", "London,ENG,GB (LGW)"), Travel.titles(from));
     }
 
+    /** Typing another city over a chosen airport drops that airport until a suggestion is picked. */
+    @Test
+    public void retypedCityDropsTheChosenAirport() throws Exception {
+        TextView submit = activity.findViewById(R.id.btnSubmit);
+        Travel.pick(from, "SFO", "San Francisco,CA,US (SFO)");
+        Travel.pick((AutoCompleteTextView) activity.findViewById(R.id.actTo), "JFK", "New York,NY,US (JFK)");
+        assertTrue(submit.isEnabled());
+        from.setText("London");
+        assertFalse(submit.isEnabled());
+    }
+
     /** One way: times, stops and prices from the server, and scrolling to the end loads more. */
     @Test
     public void oneWayListsFlightsAndLoadsMore() throws Exception {
