@@ -148,4 +148,12 @@ public class ComponentActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would outlive this screen's window; once dismissed here, the
+        // dismiss the city data check posts later does nothing.
+        dissmissLoadingDialog();
+        super.onDestroy();
+    }
+
 }
