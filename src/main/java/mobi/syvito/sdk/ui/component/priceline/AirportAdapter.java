@@ -109,9 +109,7 @@ public class AirportAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Prefix matches only. City is compared case-insensitively and code in lowercase. Name is
-     * compared as stored against the lowercased query, so a name starting with an uppercase letter
-     * cannot match a letter query.
+     * Prefix matches only. City is compared case-insensitively, code and name in lowercase.
      */
     private boolean hit(String charSequence, PriceLineAirport airport) {
         if (Utils.isEmpty(charSequence) || airport == null)
@@ -124,7 +122,7 @@ public class AirportAdapter extends BaseAdapter implements Filterable {
             return true;
         }
 
-        if (airport.name.startsWith(charSequence)) {
+        if (airport.name.toLowerCase().startsWith(charSequence)) {
             return true;
         }
 

@@ -247,7 +247,7 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
         departureDate = Calendar.getInstance();
         // The default departure is two days from today.
         departureDate.add(Calendar.DAY_OF_YEAR, 2);
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvDate.setText(dateFormat.format(departureDate.getTime()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

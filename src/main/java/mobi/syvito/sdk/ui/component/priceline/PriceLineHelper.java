@@ -84,12 +84,13 @@ public class PriceLineHelper implements TextWatcher {
         FileOutputStream fos = null;
         InputStream inputStream = null;
         Response resp = null;
+        File temp = null;
         try {
             resp = Apis.getInstance().downloadPriceLineDB();
             if (resp != null && resp.getResponseCode() == 200) {
                 // Downloads into a temp file and renames it only after the whole body is written,
                 // so a partial download is never left under the final name.
-                File temp = File.createTempFile("download", ".temp", context.getFilesDir());
+                temp = File.createTempFile("download", ".temp", context.getFilesDir());
                 inputStream = resp.byteStream();
                 fos = new FileOutputStream(temp);
 
@@ -106,6 +107,9 @@ public class PriceLineHelper implements TextWatcher {
             e.printStackTrace();
             if (toFile.exists()) {
                 toFile.delete();
+            }
+            if (temp != null) {
+                temp.delete();
             }
         } finally {
             if (fos != null) {
@@ -207,6 +211,11 @@ public class PriceLineHelper implements TextWatcher {
     }
 
     private void deleteDb() {
+        // Closed and forgotten too, so the next search downloads the database again.
+        if (mDB != null) {
+            mDB.close();
+            mDB = null;
+        }
         File file = new File(SyviTo.getContext().getFilesDir(), "priceline.db");
         if (file.exists()) {
             file.delete();

@@ -88,7 +88,7 @@ public class PricelineFragment extends McBaseFragment implements View.OnClickLis
         // unchanged. The default stay is therefore one night.
         outCal = (Calendar) inCal.clone();
         outCal.add(Calendar.DATE, 1);
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvCheckIn.setOnClickListener(this);
         tvCheckOut.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
@@ -256,7 +256,8 @@ public class PricelineFragment extends McBaseFragment implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean allGranted = true;
+        // An interrupted request delivers no results, which grants nothing.
+        boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
