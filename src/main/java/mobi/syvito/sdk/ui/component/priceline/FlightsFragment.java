@@ -279,7 +279,8 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
                 @Override
                 public void run() {
                     dismissLoading();
-                    Utils.closeSoftInput(getActivity());
+                    // After a rotation this fragment has left its activity, with no keyboard to close.
+                    if (getActivity() != null) Utils.closeSoftInput(getActivity());
                     mAdapter.bind(flights);
                 }
             });

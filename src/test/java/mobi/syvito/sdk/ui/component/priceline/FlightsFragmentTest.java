@@ -1,5 +1,6 @@
 package mobi.syvito.sdk.ui.component.priceline;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AutoCompleteTextView;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +65,17 @@ public class FlightsFragmentTest {
         assertTrue(submit.isEnabled());
         from.setText("London");
         assertFalse(submit.isEnabled());
+    }
+
+    /** Turning the device while a search runs: its answer reaches a fragment no longer on screen. */
+    @Test
+    public void searchAnswerAfterARotationIsHarmless() throws Exception {
+        Travel.pick(from, "SFO", "San Francisco,CA,US (SFO)");
+        Travel.pick((AutoCompleteTextView) activity.findViewById(R.id.actTo), "JFK", "New York,NY,US (JFK)");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        activity.recreate();
+        TestSupport.waitFor(() -> !loading.isShowing(), 10000);
     }
 
     /** One way: times, stops and prices from the server, and scrolling to the end loads more. */
