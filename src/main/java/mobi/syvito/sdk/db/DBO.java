@@ -359,7 +359,7 @@ public class DBO {
 			db.beginTransaction();
 			clearMenus();
 			for (SearchMenu menu : menus) {
-				if(menu.getType() == -1) {
+				if(menu.getType() == SearchMenu.GROUP_RESERVED) {
 					// menus of type -1 are not stored
 					continue;
 				}
