@@ -138,7 +138,7 @@ public class DBO {
 					new String[] { String.valueOf(code) }, null, null, null);
 			long now = System.currentTimeMillis();
 			if (cursor != null && cursor.moveToNext()) {
-				expired = cursor.getLong(3);
+				expired = cursor.getLong(Sqls.ExpiredRecordColumns.INDEX_EXPIRED_TIME);
 				expiredCache.put(key, expired);
 				return expired;
 			}
@@ -200,13 +200,13 @@ public class DBO {
 			while (c.moveToNext()) {
 				TrackEvent event = new TrackEvent();
 				// column indexes follow Sqls.EventColumns.PROJECTION
-				event.setId(c.getInt(0));
-				event.setDateTime(c.getLong(1));
-				event.setStatus(c.getInt(2));
-				event.setEventName(c.getString(3));
-				event.setDetail(c.getString(4));
-				event.setReserve(c.getString(5));
-				event.setType(c.getInt(6));
+				event.setId(c.getInt(Sqls.EventColumns.INDEX_ID));
+				event.setDateTime(c.getLong(Sqls.EventColumns.INDEX_DATE));
+				event.setStatus(c.getInt(Sqls.EventColumns.INDEX_STATUS));
+				event.setEventName(c.getString(Sqls.EventColumns.INDEX_EVENT_NAME));
+				event.setDetail(c.getString(Sqls.EventColumns.INDEX_DETAIL));
+				event.setReserve(c.getString(Sqls.EventColumns.INDEX_RESERVE));
+				event.setType(c.getInt(Sqls.EventColumns.INDEX_TYPE));
 
 				result.add(event);
 			}
@@ -250,13 +250,13 @@ public class DBO {
 			SearchMenu menu = null;
 			while (c.moveToNext()) {
 				// Column indexes follow Sqls.MenuColumns.PROJECTION. The menu subclass is chosen
-				// from column 3 before the other fields are set.
-				menu = MenuFactory.create(c.getString(3));
-				menu.setTitle(c.getString(1));
-				menu.setImgUrl(c.getString(2));
-				menu.setEnable(c.getInt(4)==0);
-				menu.setActive(c.getInt(5) == 0);
-				menu.setType(c.getInt(6));
+				// from the key column before the other fields are set.
+				menu = MenuFactory.create(c.getString(Sqls.MenuColumns.INDEX_KEY));
+				menu.setTitle(c.getString(Sqls.MenuColumns.INDEX_TITLE));
+				menu.setImgUrl(c.getString(Sqls.MenuColumns.INDEX_IMGURL));
+				menu.setEnable(c.getInt(Sqls.MenuColumns.INDEX_ENABLE)==0);
+				menu.setActive(c.getInt(Sqls.MenuColumns.INDEX_ACTIVE) == 0);
+				menu.setType(c.getInt(Sqls.MenuColumns.INDEX_TYPE));
 				menus.add(menu);
 			}
 			final int v = SyviTo.getSharedPreferences().getInt("MC_MENU_LOCAL", 0);
