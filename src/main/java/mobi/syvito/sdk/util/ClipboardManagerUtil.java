@@ -16,7 +16,7 @@ public class ClipboardManagerUtil {
 	public static void copy(Context ctx, String text ) {
 		// Above API 11 the content clipboard with ClipData is used. Older versions use the
 		// text-only clipboard.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			@SuppressWarnings("deprecation")
 			ClipboardManager cbm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 			// The clip is given no label.
@@ -30,7 +30,7 @@ public class ClipboardManagerUtil {
 
 	public static String paste(Context ctx) {
 		String txt;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cbm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (cbm.hasPrimaryClip()) {
 				// Only the first clip item is read. A uri or intent item is turned into text.

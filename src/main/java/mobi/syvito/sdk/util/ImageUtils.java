@@ -162,7 +162,7 @@ public class ImageUtils {
 		int degree = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(path);
-			int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degree = 90;
@@ -230,7 +230,7 @@ public class ImageUtils {
 	}
 	
 	public static File getFileFromMediaUri(Context context,Uri uri){
-		 if(uri.getScheme().toString().compareTo("content")==0){            
+		 if(uri.getScheme().toString().compareTo(ContentResolver.SCHEME_CONTENT)==0){            
 		        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		        if (cursor!=null) {
 		            boolean found = cursor.moveToFirst();
@@ -242,7 +242,7 @@ public class ImageUtils {
 		                return new File(path);
 		            }
 		         }
-		     }else if(uri.getScheme().toString().compareTo("file")==0){
+		     }else if(uri.getScheme().toString().compareTo(ContentResolver.SCHEME_FILE)==0){
 		         return new File(uri.getPath());   
 		         
 		     }
