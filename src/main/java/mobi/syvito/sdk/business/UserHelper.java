@@ -107,8 +107,7 @@ public class UserHelper {
 
     public static UserResponse queryFavorites(int type) {
         ArrayList<MsgItem> favs = DBO.getInstance().queryFavs(type);
-        UserResponse response = new UserResponse(true, "", 0, favs);
-        return response;
+        return new UserResponse(true, "", 0, favs);
     }
 
     public static UserResponse register(String account, String passwd, String email) {

@@ -224,8 +224,7 @@ public class DBO {
 	public ArrayList<MsgItem> queryFavs(int start) {
 		Cursor c = db.query("favorite", Sqls.MessageItemColumns.PROJECTION, null, null, null, null,
 				" _id desc limit 20 offset " + start);
-		ArrayList<MsgItem> result = MsgItem.bind(c, false);
-		return result;
+		return MsgItem.bind(c, false);
 	}
 	
 	public ArrayList<SearchMenu> queryMenus(boolean enabledOnly) {

@@ -26,7 +26,6 @@ public class MsgItemWrapper implements DisplayItem {
      * its own color.
      */
     private CharSequence getAmazonSnippet(){
-        MsgItem msgItem = this.msgItem;
         String priceStr = msgItem.getOptional().get("price");
         String saleStr = msgItem.getOptional().get("salePrice");
         if (Utils.isEmpty(priceStr) && Utils.isEmpty(saleStr)){

@@ -133,8 +133,7 @@ public class TrackEvent implements Parcelable{
 				detail.put("page", page);
 			}
 			detail.put("type", isMopub ? "mopub":"facebook");
-			int type = 11;
-			trackEvent.setType(type);
+			trackEvent.setType(11);
 
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
@@ -163,8 +162,7 @@ public class TrackEvent implements Parcelable{
 				detail.put("page", page);
 			}
 			detail.put("type", isMopub ? "mopub":"facebook");
-			int type = 8;
-			trackEvent.setType(type);
+			trackEvent.setType(8);
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
 			return trackEvent;
@@ -188,8 +186,7 @@ public class TrackEvent implements Parcelable{
 			if(userId != null){
 				detail.put("userId", userId);
 			}
-			int type = getType(EVENT_VIEW_DETAIL);
-			trackEvent.setType(type);
+			trackEvent.setType(getType(EVENT_VIEW_DETAIL));
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
 			return trackEvent;
@@ -210,8 +207,7 @@ public class TrackEvent implements Parcelable{
 			if(userId != null){
 				detail.put("userId", userId);
 			}
-			int type = getType(EVENT_FORWARD_MSG);
-			trackEvent.setType(type);
+			trackEvent.setType(getType(EVENT_FORWARD_MSG));
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
 			return trackEvent;
@@ -245,8 +241,7 @@ public class TrackEvent implements Parcelable{
 			// the key absent, so the detail may be "{}".
 			detail.put("userId", SyviTo.getUserId());
 
-			int type = getType(eventName);
-			event.setType(type);
+			event.setType(getType(eventName));
 			event.setDateTime(System.currentTimeMillis());
 			event.setDetail(detail.toString());
 			return event;
@@ -271,8 +266,7 @@ public class TrackEvent implements Parcelable{
 			detail.put("type", "google");
 			// Fixed at 11, the same code used by createAdClickEvent, not the Google code from
 			// getType.
-			int type =  11;
-			trackEvent.setType(type);
+			trackEvent.setType(11);
 
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
@@ -296,8 +290,7 @@ public class TrackEvent implements Parcelable{
 				detail.put("page", page);
 			}
 			detail.put("type", "google");
-			int type = 8;
-			trackEvent.setType(type);
+			trackEvent.setType(8);
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
 			return trackEvent;
@@ -322,8 +315,7 @@ public class TrackEvent implements Parcelable{
 			}
 			// This literal equals getType(EVENT_LOAD_MORE); keep the two in step. The literals in
 			// the next three factories do the same for their events.
-			int type = 15;
-			trackEvent.setType(type);
+			trackEvent.setType(15);
 
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
@@ -346,8 +338,7 @@ public class TrackEvent implements Parcelable{
 			if (!Utils.isEmpty(searchType)) {
 				detail.put("searchType", searchType);
 			}
-			int type = 12;
-			trackEvent.setType(type);
+			trackEvent.setType(12);
 
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
@@ -370,8 +361,7 @@ public class TrackEvent implements Parcelable{
 			if (!Utils.isEmpty(api)) {
 				detail.put("api", api);
 			}
-			int type = 13;
-			trackEvent.setType(type);
+			trackEvent.setType(13);
 
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
@@ -394,8 +384,7 @@ public class TrackEvent implements Parcelable{
 			if (!Utils.isEmpty(searchType)) {
 				detail.put("searchType", searchType);
 			}
-			int type = 14;
-			trackEvent.setType(type);
+			trackEvent.setType(14);
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
 			return trackEvent;
@@ -484,8 +473,7 @@ public class TrackEvent implements Parcelable{
 			if(userId != null){
 				detail.put("userId", userId);
 			}
-			int type = getType(EVENT_SHOW_DETAIL_PAGE);
-			trackEvent.setType(type);
+			trackEvent.setType(getType(EVENT_SHOW_DETAIL_PAGE));
 			trackEvent.setDateTime(System.currentTimeMillis());
 			trackEvent.setDetail(detail.toString());
 			return trackEvent;

@@ -62,8 +62,7 @@ public class ImageUtils {
 		int size = image.getByteCount();
 		// Sample size is 2 to the power of byte count / 307200, and at least 2. Example: a 640x480
 		// ARGB_8888 bitmap is 1,228,800 bytes, which gives 4, so inSampleSize = 16.
-		int total = 1 << Math.max(1, (size / (400 * 768)));
-		op.inSampleSize = total;
+		op.inSampleSize = 1 << Math.max(1, (size / (400 * 768)));
 		return BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size(), op);
 	}
 	
