@@ -119,7 +119,7 @@ public class MsgItemWrapper implements DisplayItem {
                 ratting = msgItem.getOptional().get("rating");
             }
             if (!Util.isEmpty(ratting)){
-                return Float.valueOf(ratting.trim());
+                return Float.parseFloat(ratting.trim());
             }
         }catch(Exception e){
             // unparsable rating falls through to -1

@@ -229,7 +229,7 @@ public class ImageUtils {
 	}
 	
 	public static File getFileFromMediaUri(Context context,Uri uri){
-		 if(uri.getScheme().toString().compareTo(ContentResolver.SCHEME_CONTENT)==0){            
+		 if(uri.getScheme().compareTo(ContentResolver.SCHEME_CONTENT)==0){            
 		        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		        if (cursor!=null) {
 		            boolean found = cursor.moveToFirst();
@@ -241,7 +241,7 @@ public class ImageUtils {
 		                return new File(path);
 		            }
 		         }
-		     }else if(uri.getScheme().toString().compareTo(ContentResolver.SCHEME_FILE)==0){
+		     }else if(uri.getScheme().compareTo(ContentResolver.SCHEME_FILE)==0){
 		         return new File(uri.getPath());   
 		         
 		     }
