@@ -405,12 +405,12 @@ public class Apis {
      * Counts are sent as decimal text and airportModel is always "true". Here the locale goes in a
      * header, not the body.
      */
-    public Response queryFlights(String from, String to, int ad, int ch, String type, String fromTime) throws IOException {
+    public Response queryFlights(String from, String to, int adults, int children, String type, String fromTime) throws IOException {
         FormBody body = new FormBody();
         body.add("from", from);
         body.add("to", to);
-        body.add("adults", "" + ad);
-        body.add("children", "" + ch);
+        body.add("adults", "" + adults);
+        body.add("children", "" + children);
         body.add("cabin", type);
         body.add("date", fromTime);
         body.add("airportModel", "true");

@@ -105,8 +105,8 @@ public class UserHelper {
         return signOrRegister(account, passwd, false, email);
     }
 
-    public static UserResponse queryFavorites(int type) {
-        ArrayList<MsgItem> favs = DBO.getInstance().queryFavs(type);
+    public static UserResponse queryFavorites(int start) {
+        ArrayList<MsgItem> favs = DBO.getInstance().queryFavs(start);
         return new UserResponse(true, "", 0, favs);
     }
 

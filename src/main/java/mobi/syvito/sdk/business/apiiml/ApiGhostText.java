@@ -30,17 +30,17 @@ public class ApiGhostText extends ApiType {
     }
 
     @Override
-    protected String getKey(String keyword, String market, MCResponse response){
+    protected String getKey(String keyword, String extra, MCResponse response){
         return response.getMsg().getTextBody();
     }
 
     @Override
-    protected Response httpSearch(String keyword, String market) throws IOException {
+    protected Response httpSearch(String keyword, String extra) throws IOException {
         String trimmed = keyword.trim();
         // skips the prefix and the separator after it; the prefix alone leaves an empty text
         String ghostText = keyword.toLowerCase().startsWith(PREFIX) ? keyword
                 .substring(Math.min(6, keyword.length())) : trimmed;
-        return Apis.getInstance().sendGhostText(ghostText, market);
+        return Apis.getInstance().sendGhostText(ghostText, extra);
     }
 
     @Override

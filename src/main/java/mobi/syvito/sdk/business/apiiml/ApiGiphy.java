@@ -50,7 +50,7 @@ public class ApiGiphy extends ApiType {
     }
 
     @Override
-    protected Response httpSearch(String keyword, String market) throws IOException {
+    protected Response httpSearch(String keyword, String extra) throws IOException {
         keyword = keyword.substring(Math.min(4, keyword.length())).trim();
         return Apis.getInstance().searchGif(keyword);
     }
