@@ -558,8 +558,8 @@ public class Apis {
                 // 城市
                 MCLocation.City = list.get(0).getAdminArea();
             }
-        } catch (Exception n) {
-            n.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // 拿到邮编
         if (!TextUtils.isEmpty(result)) {

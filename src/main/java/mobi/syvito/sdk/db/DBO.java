@@ -258,9 +258,9 @@ public class DBO {
 				menu.setType(c.getInt(Sqls.MenuColumns.INDEX_TYPE));
 				menus.add(menu);
 			}
-			final int v = SyviTo.getSharedPreferences().getInt("MC_MENU_LOCAL", 0);
+			final int localMenuCount = SyviTo.getSharedPreferences().getInt("MC_MENU_LOCAL", 0);
 			// 本地没有菜单或者默认
-			if(menus.isEmpty() && v < 1) {
+			if(menus.isEmpty() && localMenuCount < 1) {
 				menus = MenuFactory.getDefaultMenus();
 			}
 			return menus;
@@ -479,22 +479,22 @@ public class DBO {
 		
 		if (qi.hasSubItem) {
 			
-			String _selection;
+			String itemSelection;
 			String[] selectionArgs;
 			
 			// A nonzero subCode selects a single item by its own hash. Otherwise every item of the
 			// group is loaded.
 			if(qi.subCode != 0) {
-				_selection = Sqls.MessageItemColumns.HASHCODE + "=? ";
+				itemSelection = Sqls.MessageItemColumns.HASHCODE + "=? ";
 				selectionArgs = new String[] { String.valueOf(qi.subCode)};
 			} else {
-				_selection = Sqls.MessageItemColumns.GROUP_CODE + "=? ";
+				itemSelection = Sqls.MessageItemColumns.GROUP_CODE + "=? ";
 				selectionArgs = new String[] { String.valueOf(qi.groupCode) };
 			}
 			
-			Cursor cursor1 = db.query("message_item", Sqls.MessageItemColumns.PROJECTION, _selection, selectionArgs,
+			Cursor itemCursor = db.query("message_item", Sqls.MessageItemColumns.PROJECTION, itemSelection, selectionArgs,
 					null, null, null);
-			ArrayList<MsgItem> items = MsgItem.bind(cursor1, qi.subCode != 0);
+			ArrayList<MsgItem> items = MsgItem.bind(itemCursor, qi.subCode != 0);
 			// A group with no matching items is reported as no message at all.
 			if(Utils.isEmpty(items)) {
 				return null;

@@ -681,7 +681,7 @@ public class TrackEvent implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// The write order must match the read order in TrackEvent(Parcel); reordering either side
 		// shifts every later field.
 		parcel.writeInt(id);
@@ -700,8 +700,8 @@ public class TrackEvent implements Parcelable{
 		}
 
 		@Override
-		public TrackEvent[] newArray(int i) {
-			return new TrackEvent[i];
+		public TrackEvent[] newArray(int size) {
+			return new TrackEvent[size];
 		}
 	};
 

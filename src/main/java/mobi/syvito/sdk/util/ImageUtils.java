@@ -214,11 +214,11 @@ public class ImageUtils {
 		options.inDither = true;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888; 
 		input = resolver.openInputStream(uri);
-		Bitmap decodeStream = BitmapFactory.decodeStream(input, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
 		input.close();
 		// The decoded bitmap is then cut to a JPEG of 100 KB or less.
-		decodeStream = compressImage(decodeStream);
-		return decodeStream;
+		bitmap = compressImage(bitmap);
+		return bitmap;
 	}
 
 	public static File getCachedImageFile(String imageUri) {
@@ -328,20 +328,20 @@ public class ImageUtils {
 	 * On OutOfMemoryError the input is returned unchanged. The input is recycled only when a
 	 * distinct bitmap came back.
 	 */
-	public static Bitmap rotateBitmapByDegree(Bitmap mBitmap, int degree) {
+	public static Bitmap rotateBitmapByDegree(Bitmap bitmap, int degree) {
 		Bitmap returnBm = null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		try {
-			returnBm = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
-					mBitmap.getHeight(), matrix, true);
+			returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+					bitmap.getHeight(), matrix, true);
 		} catch (OutOfMemoryError e) {
 		}
 		if (returnBm == null) {
-			returnBm = mBitmap;
+			returnBm = bitmap;
 		}
-		if (mBitmap != returnBm) {
-			mBitmap.recycle();
+		if (bitmap != returnBm) {
+			bitmap.recycle();
 		}
 		return returnBm;
 	}
@@ -362,14 +362,14 @@ public class ImageUtils {
 
 			if (destFile.exists()) {
 				// only the bounds are decoded here, so a readable file is recognised by its width
-				Bitmap bitmap1 = BitmapFactory.decodeFile(destFile.getAbsolutePath(), options);
+				Bitmap cached = BitmapFactory.decodeFile(destFile.getAbsolutePath(), options);
 				// An unreadable cached file is deleted so it is rebuilt below rather than
 				// returned.
-				if (bitmap1 == null && options.outWidth <= 0) {
+				if (cached == null && options.outWidth <= 0) {
 					destFile.delete();
 				} else {
-					if (bitmap1 != null) {
-						bitmap1.recycle();
+					if (cached != null) {
+						cached.recycle();
 					}
 					return Uri.fromFile(destFile);
 				}
