@@ -74,16 +74,16 @@ public class Apis {
         Locale l = Locale.getDefault();
         params.add(new NameValuePair("locale", l.getLanguage() + "_" + l.getCountry()));
         params.add(new NameValuePair("build_value", PhoneInfo.brand));
-        params.add(new NameValuePair("model_value", PhoneInfo.mod)); // 手机型号
+        params.add(new NameValuePair("model_value", PhoneInfo.model)); // 手机型号
         params.add(new NameValuePair("key1", SyviTo.getKey1()));
         params.add(new NameValuePair("key2", SyviTo.getKey2()));
         params.add(new NameValuePair("application_id", SyviTo.getAppId()));
         params.add(new NameValuePair("score", SyviTo.getScore()));
-        if (!TextUtils.isEmpty(PhoneInfo.mod)) {
-            params.add(new NameValuePair("model", PhoneInfo.mod));
+        if (!TextUtils.isEmpty(PhoneInfo.model)) {
+            params.add(new NameValuePair("model", PhoneInfo.model));
         }
-        if (!TextUtils.isEmpty(PhoneInfo.man)) {
-            params.add(new NameValuePair("manufacture", PhoneInfo.man));
+        if (!TextUtils.isEmpty(PhoneInfo.manufacturer)) {
+            params.add(new NameValuePair("manufacture", PhoneInfo.manufacturer));
         }
         final String phoneNumber = Utils.getPhoneNumber(SyviTo.getContext());
         final String deviceId = Utils.getImei(SyviTo.getContext());

@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager;
  */
 public class PhoneInfo {
     public static String brand = Build.BRAND;
-    public static String mod = Build.MODEL;
-    public static String man = Build.MANUFACTURER;
+    public static String model = Build.MODEL;
+    public static String manufacturer = Build.MANUFACTURER;
 
     private static String carrier;
     private static String mccmnc;
