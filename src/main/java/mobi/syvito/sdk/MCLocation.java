@@ -99,7 +99,7 @@ public class MCLocation {
             new Thread() {
                 @Override
                 public void run() {
-                    String code = Apis.getInstance().getZipCodeFormLocation(context, current);
+                    String code = Apis.getInstance().getZipCodeFromLocation(context, current);
                     if (!Utils.isEmpty(code)) {
                         postalCode = code;
                     }

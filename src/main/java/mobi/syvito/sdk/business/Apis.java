@@ -515,7 +515,7 @@ public class Apis {
      * Synchronized, so only one lookup runs at a time. Expects "lat,lng", e.g. "40.7,-74.0". Any
      * other shape, an unparsable number or an out-of-range value returns null before any lookup.
      */
-    public synchronized String getZipCodeFormLocation(Context context, String latLng) {
+    public synchronized String getZipCodeFromLocation(Context context, String latLng) {
         if (TextUtils.isEmpty(latLng)) {
             return null;
         }

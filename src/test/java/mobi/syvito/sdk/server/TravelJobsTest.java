@@ -34,10 +34,10 @@ public class TravelJobsTest {
 
     @Test
     public void postalCodeAndCityComeFromThePosition() {
-        assertEquals("94102", Apis.getInstance().getZipCodeFormLocation(SyviTo.getContext(), "37.78,-122.41"));
+        assertEquals("94102", Apis.getInstance().getZipCodeFromLocation(SyviTo.getContext(), "37.78,-122.41"));
         assertEquals("California", MCLocation.City);
-        assertNull(Apis.getInstance().getZipCodeFormLocation(SyviTo.getContext(), "0.0,0.0"));
-        assertNull(Apis.getInstance().getZipCodeFormLocation(SyviTo.getContext(), "91,0"));
+        assertNull(Apis.getInstance().getZipCodeFromLocation(SyviTo.getContext(), "0.0,0.0"));
+        assertNull(Apis.getInstance().getZipCodeFromLocation(SyviTo.getContext(), "91,0"));
     }
 
     @Test
