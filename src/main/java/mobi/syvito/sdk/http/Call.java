@@ -51,7 +51,7 @@ public class Call {
 				}
 			}
 		};
-		client.getExector().execute(task);
+		client.getExecutor().execute(task);
 	}
 
 	public Response execute() throws IOException {

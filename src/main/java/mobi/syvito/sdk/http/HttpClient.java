@@ -2,7 +2,7 @@ package mobi.syvito.sdk.http;
 
 public class HttpClient {
 	
-	public Executor getExector() {
+	public Executor getExecutor() {
 		return Executor.getInstance();
 	}
 

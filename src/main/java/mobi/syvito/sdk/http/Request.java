@@ -98,7 +98,7 @@ public class Request {
 		return mUrl;
 	}
 
-	public RequestBody getmRequestBody() {
+	public RequestBody getRequestBody() {
 		return mRequestBody;
 	}
 	

@@ -184,7 +184,7 @@ public class ImageUtils {
 	 * Reads the stream twice because the bounds-only pass consumes it. Returns null when the
 	 * bounds cannot be read.
 	 */
-	public static Bitmap getBitmapFormUri(ContentResolver resolver, Uri uri) throws IOException {
+	public static Bitmap getBitmapFromUri(ContentResolver resolver, Uri uri) throws IOException {
 		InputStream input = resolver.openInputStream(uri);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
