@@ -105,7 +105,7 @@ public class DBO {
 		db.delete("menus", " _id > 0 ", null);
 	}
 
-	public void deletFav(MsgItem item) {
+	public void deleteFav(MsgItem item) {
 		String selection = Sqls.MessageColumns.HASHCODE + "=? and " + Sqls.MessageItemColumns.GROUP_CODE + "=-1 ";
 		db.delete("favorite", selection, new String[] { String.valueOf(item.hashCode()) });
 	}
@@ -284,7 +284,7 @@ public class DBO {
 
 	}
 
-	public void savFav(MsgItem item) {
+	public void saveFav(MsgItem item) {
 		// Favorites are deduplicated by the item's hash code, so saving the same item twice leaves
 		// one row.
 		if (isFav(item)) {
@@ -294,7 +294,7 @@ public class DBO {
 		ContentValues values = new ContentValues();
 		values.put(Sqls.MessageItemColumns.INDEX, item.getIndex());
 		values.put(Sqls.MessageItemColumns.HASHCODE, item.hashCode());
-		// Group code -1 marks a favorite row. isFav and deletFav match on it.
+		// Group code -1 marks a favorite row. isFav and deleteFav match on it.
 		values.put(Sqls.MessageItemColumns.GROUP_CODE, -1);
 		putValues(values, Sqls.MessageItemColumns.API_SOURCE, item.getApiSource());
 		putValues(values, Sqls.MessageItemColumns.CONTENT, item.getContent());

@@ -109,15 +109,15 @@ public class DBOTest {
         DBO dbo = DBO.getInstance();
         MsgItem a = item("news:mars", 1, "Rover");
         MsgItem b = item("news:mars", 2, "Orbiter");
-        dbo.savFav(a);
-        dbo.savFav(a);
-        dbo.savFav(b);
+        dbo.saveFav(a);
+        dbo.saveFav(a);
+        dbo.saveFav(b);
         assertEquals(2, dbo.getFavCount());
         assertTrue(dbo.isFav(a));
         assertEquals("Orbiter", dbo.queryFavs(0).get(0).getName());
         assertEquals(1, dbo.queryFavs(1).size());
 
-        dbo.deletFav(a);
+        dbo.deleteFav(a);
         assertFalse(dbo.isFav(a));
         assertEquals(1, dbo.getFavCount());
     }

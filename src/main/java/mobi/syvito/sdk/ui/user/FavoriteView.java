@@ -125,9 +125,9 @@ public class FavoriteView extends ImageView implements View.OnClickListener {
 
     private static void saveLocal(MsgItem item, boolean fav) {
         if (fav) {
-            DBO.getInstance().savFav(item);
+            DBO.getInstance().saveFav(item);
         } else {
-            DBO.getInstance().deletFav(item);
+            DBO.getInstance().deleteFav(item);
         }
     }
 }
