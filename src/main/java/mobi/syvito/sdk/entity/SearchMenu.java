@@ -140,7 +140,7 @@ public class SearchMenu implements Parcelable {
         return enable;
     }
 
-    public boolean requireLocaction() {
+    public boolean requireLocation() {
         return requiredLoc(this.menuKey);
     }
 

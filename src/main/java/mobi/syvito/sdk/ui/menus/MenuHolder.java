@@ -99,7 +99,7 @@ public class MenuHolder extends RecyclerView.ViewHolder implements View.OnClickL
 				if (adapter != null) {
 					// Without location permission the location refresh is skipped silently; the
 					// selection still changes.
-					if (data.requireLocaction()) {
+					if (data.requireLocation()) {
 						Context context = v.getContext();
 						if (OsUtil.hasLocationPermission(context)) {
 							MCLocation.location(context);
