@@ -34,5 +34,5 @@ public interface DisplayItem {
 	/**
 	 * Unlike the other getters, this returns a float instead of text.
 	 */
-	public float getShowRatting();
+	public float getShowRating();
 }

@@ -109,17 +109,17 @@ public class MsgItemWrapper implements DisplayItem {
     }
 
     @Override
-    public float getShowRatting() {
+    public float getShowRating() {
         try{
-            String ratting;
+            String rating;
             // Compared exactly here, unlike the trimmed, lowercased switches.
             if ("priceline-hotel".equals(msgItem.getApiSource())){
-                ratting = msgItem.getOptional().get("star_rating");
+                rating = msgItem.getOptional().get("star_rating");
             }else{
-                ratting = msgItem.getOptional().get("rating");
+                rating = msgItem.getOptional().get("rating");
             }
-            if (!Util.isEmpty(ratting)){
-                return Float.parseFloat(ratting.trim());
+            if (!Util.isEmpty(rating)){
+                return Float.parseFloat(rating.trim());
             }
         }catch(Exception e){
             // unparsable rating falls through to -1

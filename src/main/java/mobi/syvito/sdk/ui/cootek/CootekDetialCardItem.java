@@ -136,9 +136,9 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
             MsgItemWrapper msgItemWrapper = new MsgItemWrapper(mData);
             // The rating section is shown only for a positive rating. The review count comes
             // straight from optional "reviewCount" and may be null.
-            if (msgItemWrapper.getShowRatting() > 0) {
+            if (msgItemWrapper.getShowRating() > 0) {
                 rattingLayout.setVisibility(View.VISIBLE);
-                ratingBar.setRating(msgItemWrapper.getShowRatting());
+                ratingBar.setRating(msgItemWrapper.getShowRating());
                 String reviewCount = mData.getOptional().get("reviewCount");
                 tvReviewCount.setText(reviewCount);
             }

@@ -45,7 +45,7 @@ public class SwipeRecyclerViewHolderRatingBar extends SwipeRecyclerViewHolder {
         ImageUtils.display(image, wrapper.getShowImg());
       }
       detail.setText(wrapper.getShowSnippet());
-      float rating = wrapper.getShowRatting();
+      float rating = wrapper.getShowRating();
       // The bar is shown only for a rating of zero or more; below zero its visibility is left as
       // it was. The null check allows layouts that have no ratingBar view.
       if (rating >= 0.0f && ratingBar != null) {

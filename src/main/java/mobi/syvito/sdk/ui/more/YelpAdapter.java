@@ -118,7 +118,7 @@ public class YelpAdapter extends RecyclerView.Adapter<YelpAdapter.YelpViewHolder
 
         ImageUtils.display(holder.img, wrapper.getShowImg());
 
-        float ratting = wrapper.getShowRatting();
+        float ratting = wrapper.getShowRating();
         if(holder.ratingbar!= null) {
             holder.ratingbar.setRating(ratting);
         }

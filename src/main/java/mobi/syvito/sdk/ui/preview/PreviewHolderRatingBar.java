@@ -52,7 +52,7 @@ public class PreviewHolderRatingBar extends PreviewHolder {
         titleTv.setText(item.getShowTitle());
         ImageUtils.display(img, item.getShowImg());
 
-        float score = item.getShowRatting();
+        float score = item.getShowRating();
         if (ratingbar != null) {
             ratingbar.setRating(score);
         }
