@@ -28,56 +28,56 @@ public class NewsImageIdUtil {
 			return R.drawable.mc_ic_cleveland;
 		} if (publisher.contains("cnet")) {
 			return R.drawable.mc_ic_cnet;
-		} if (publisher.contains(("cnn"))) {
+		} if (publisher.contains("cnn")) {
 			return R.drawable.mc_ic_cnn;
-		} if (publisher.contains(("e!"))) {
+		} if (publisher.contains("e!")) {
 			return R.drawable.mc_ic_eonline;
-		} if (publisher.contains(("espn"))) {
+		} if (publisher.contains("espn")) {
 			return R.drawable.mc_ic_espn;
-		} if (publisher.contains(("exchange"))) {
+		} if (publisher.contains("exchange")) {
 			return R.drawable.mc_ic_exchange;
-		} if (publisher.contains(("foxnews"))) {
+		} if (publisher.contains("foxnews")) {
 			return R.drawable.mc_ic_foxnews;
-		} if (publisher.contains(("france24"))) {
+		} if (publisher.contains("france24")) {
 			return R.drawable.mc_ic_france24;
-		} if (publisher.contains(("huffpost"))) {
+		} if (publisher.contains("huffpost")) {
 			return R.drawable.mc_ic_huffpost;
-		} if (publisher.contains(("los angeles times"))) {
+		} if (publisher.contains("los angeles times")) {
 			return R.drawable.mc_ic_latimes;
 		} if (publisher.contains("nbc")) {
 			return R.drawable.mc_ic_nbc;
 		} if (publisher.contains("new york") 
 				&& publisher.contains("times")) {
 			return R.drawable.mc_ic_newyork_times;
-		} if (publisher.contains(("nfc"))) {
+		} if (publisher.contains("nfc")) {
 			return R.drawable.mc_ic_nfc;
-		} if (publisher.contains(("nola"))) {
+		} if (publisher.contains("nola")) {
 			return R.drawable.mc_ic_nola;
-		} if (publisher.contains(("npr"))) {
+		} if (publisher.contains("npr")) {
 			return R.drawable.mc_ic_npr;
-		} if (publisher.contains(("people"))) {
+		} if (publisher.contains("people")) {
 			return R.drawable.mc_ic_people;
-		} if (publisher.contains(("reuters"))) {
+		} if (publisher.contains("reuters")) {
 			return R.drawable.mc_ic_reuters;
-		} if (publisher.contains(("techcrunch"))) {
+		} if (publisher.contains("techcrunch")) {
 			return R.drawable.mc_ic_techcrunch;
-		} if (publisher.contains(("time"))) {
+		} if (publisher.contains("time")) {
 			return R.drawable.mc_ic_time;
-		} if (publisher.contains(("upi"))) {
+		} if (publisher.contains("upi")) {
 			return R.drawable.mc_ic_upi;
-		} if (publisher.contains(("usa"))
+		} if (publisher.contains("usa")
 				&& publisher.contains("today")) {
 			return R.drawable.mc_ic_usa_today;
-		} if (publisher.contains(("voanews"))) {
+		} if (publisher.contains("voanews")) {
 			return R.drawable.mc_ic_voanews;
-		} if (publisher.contains(("washington"))
+		} if (publisher.contains("washington")
 				&& publisher.contains("post")) {
 			return R.drawable.mc_ic_washingtong_post;
-		} if (publisher.contains(("wsj"))) {
+		} if (publisher.contains("wsj")) {
 			return R.drawable.mc_ic_wsj;
-		} if (publisher.contains(("yahoo"))) {
+		} if (publisher.contains("yahoo")) {
 			return R.drawable.mc_ic_yahoo;
-		} if (publisher.contains(("cleve"))
+		} if (publisher.contains("cleve")
 				&& publisher.contains("land")) {
 			return R.drawable.mc_ic_cleveland;
 		} if (publisher.contains("fox")) {
