@@ -233,7 +233,7 @@ public class Sqls {
 		public static final int INDEX_ADMINAREA = INDEX_ID + 5;
 		public static final int INDEX_SUBADMINAREA = INDEX_ID + 6;
 		public static final int INDEX_LOCALITY = INDEX_ID + 7;
-		public static final int INDEX_SUBLOCATILY = INDEX_ID + 8;
+		public static final int INDEX_SUBLOCALITY = INDEX_ID + 8;
 		public static final int INDEX_PREMISES = INDEX_ID + 9;
 		public static final int INDEX_THOROUGHFARE = INDEX_ID + 10;
 		public static final int INDEX_SUBTHOROUGHFARE = INDEX_ID + 11;
