@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 public class JsonParser {
 
-    private static double getDouble(JSONObject jsonObject, String val) {
-        if (jsonObject.has(val) && !jsonObject.isNull(val)) {
+    private static double getDouble(JSONObject jsonObject, String key) {
+        if (jsonObject.has(key) && !jsonObject.isNull(key)) {
             try {
-                return jsonObject.getDouble(val);
+                return jsonObject.getDouble(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
@@ -35,10 +35,10 @@ public class JsonParser {
         return 0;
     }
 
-    private static int getInt(JSONObject jsonObject, String val) {
-        if (jsonObject.has(val) && !jsonObject.isNull(val)) {
+    private static int getInt(JSONObject jsonObject, String key) {
+        if (jsonObject.has(key) && !jsonObject.isNull(key)) {
             try {
-                return jsonObject.getInt(val);
+                return jsonObject.getInt(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
@@ -57,10 +57,10 @@ public class JsonParser {
         }
     }
 
-    private static JSONObject getJSONObject(JSONObject jsonObject, String val) {
-        if (jsonObject.has(val) && !jsonObject.isNull(val)) {
+    private static JSONObject getJSONObject(JSONObject jsonObject, String key) {
+        if (jsonObject.has(key) && !jsonObject.isNull(key)) {
             try {
-                return jsonObject.getJSONObject(val);
+                return jsonObject.getJSONObject(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -70,10 +70,10 @@ public class JsonParser {
         return null;
     }
 
-    public static JSONArray getJsonArray(JSONObject jsonObject, String val) {
-        if (jsonObject.has(val) && !jsonObject.isNull(val)) {
+    public static JSONArray getJsonArray(JSONObject jsonObject, String key) {
+        if (jsonObject.has(key) && !jsonObject.isNull(key)) {
             try {
-                return jsonObject.getJSONArray(val);
+                return jsonObject.getJSONArray(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -83,10 +83,10 @@ public class JsonParser {
         return null;
     }
 
-    private static String getString(JSONObject jsonObject, String val) {
-        if (jsonObject.has(val) && !jsonObject.isNull(val)) {
+    private static String getString(JSONObject jsonObject, String key) {
+        if (jsonObject.has(key) && !jsonObject.isNull(key)) {
             try {
-                return jsonObject.getString(val);
+                return jsonObject.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

@@ -11,24 +11,24 @@ public class SearchCache extends LruCache<String, MCResponse> {
         super (100);
     }
 
-    public static void cache(String url, MCResponse response) {
-        if (url == null || response == null) {
+    public static void cache(String key, MCResponse response) {
+        if (key == null || response == null) {
             return;
         }
 
-        getInstance().put(url, response);
+        getInstance().put(key, response);
     }
 
     public static void clear() {
         getInstance().evictAll();
     }
 
-    public static MCResponse getCache(String url) {
-        if (url == null) {
+    public static MCResponse getCache(String key) {
+        if (key == null) {
             return null;
         }
 
-        return getInstance().get(url);
+        return getInstance().get(key);
     }
 
     private static SearchCache getInstance() {
