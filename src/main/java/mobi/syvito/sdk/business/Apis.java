@@ -255,16 +255,16 @@ public class Apis {
      * loadmore 接口
      *
      * @param msg  搜索的关键字
-     * @param page 偏移量
+     * @param offset 偏移量
      * @param size 条数，大于 10 时才发送
      */
-    public Response loadMore(String msg, int page, int size) throws IOException {
-        // page is sent unchanged as offset. size is sent only when above 10, so 10 or less leaves
+    public Response loadMore(String msg, int offset, int size) throws IOException {
+        // offset is sent unchanged. size is sent only when above 10, so 10 or less leaves
         // it out of the request.
         FormBody body = new FormBody();
         Locale l = Locale.getDefault();
         body.add("msg", msg);
-        body.add("offset", String.valueOf(page));
+        body.add("offset", String.valueOf(offset));
         body.add("locale", l.getLanguage() + "_" + l.getCountry()); // 区域
 
         // For example, size 20 sends "20", but size 5 sends nothing.
@@ -366,11 +366,11 @@ public class Apis {
         return client.newCall(request).execute();
     }
 
-    public Response queryFavorites(String userToken, int page) throws IOException {
+    public Response queryFavorites(String userToken, int offset) throws IOException {
         FormBody body = new FormBody();
         body.add("userToken", userToken);
-        // page is sent unchanged as offset.
-        body.add("offset", String.valueOf(page));
+        // offset is sent unchanged.
+        body.add("offset", String.valueOf(offset));
 
         Request request = new Request.Builder().url("https://www.api-host.example/api/v2/favorite/query")
                 .addHeader("key1", SyviTo.getKey1())
