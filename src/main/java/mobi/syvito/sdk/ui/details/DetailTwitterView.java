@@ -99,9 +99,9 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         if (favoriteView != null) {
             favoriteView.loadStatus(msgItem);
         }
-        // Optional values are cast to String, so a non-String value throws here. The logo stays
+        // Optional values are read as String, so a non-String value throws here. The logo stays
         // hidden, as clean() left it, unless a URL is present.
-        String profile_image_url = (String) msgItem.getOptional().get("profile_image_url");
+        String profile_image_url = msgItem.getOptional().get("profile_image_url");
         if (!Utils.isEmpty(profile_image_url)) {
             logoImg.setVisibility(View.VISIBLE);
             ImageUtils.display(logoImg, profile_image_url);
@@ -196,8 +196,8 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
      * when no date exists.
      */
     private void bindTicketMaster(MsgItem mData) {
-        String eventDate = (String) mData.getOptional().get("eventDate");
-        String timezone = (String) mData.getOptional().get("timezone");
+        String eventDate = mData.getOptional().get("eventDate");
+        String timezone = mData.getOptional().get("timezone");
         if (!Utils.isEmpty(eventDate)) {
             if (!Utils.isEmpty(timezone)) {
                 urlTv.setText(eventDate + " (" + timezone + ")");
@@ -212,8 +212,8 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
             snippetTv.setText(mData.getSnippet());
         }
 
-        String minPrice = (String) mData.getOptional().get("minPrice");
-        String maxPrice = (String) mData.getOptional().get("maxPrice");
+        String minPrice = mData.getOptional().get("minPrice");
+        String maxPrice = mData.getOptional().get("maxPrice");
         Log.e("Ticket", "minPrice=" + minPrice + ", maxPrice=" + maxPrice);
         // Both bounds are needed. For example, "20" and "80" give "Price Ranges: 20~80 $". With
         // either missing, secondaryTv stays hidden.
@@ -231,8 +231,8 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
 
 
     private void bindEventBrite(MsgItem mData) {
-        String location_address = (String) mData.getOptional().get("address");
-        String category = (String) mData.getOptional().get("category");
+        String location_address = mData.getOptional().get("address");
+        String category = mData.getOptional().get("category");
 
         // The category is shown only alongside an address. Without an address, the display URL
         // takes the line.
@@ -255,8 +255,8 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
 
     private void bindSpotify(MsgItem mData) {
         Log.e("MsgItem", mData.toString());
-        String artist = (String) mData.getOptional().get("artist");
-        String album = (String) mData.getOptional().get("album");
+        String artist = mData.getOptional().get("artist");
+        String album = mData.getOptional().get("album");
         // Shows "artist > album" when both exist, the artist alone otherwise, and the result type
         // when no artist is given.
         if (!Utils.isEmpty(artist)) {
@@ -269,7 +269,7 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
             }
 
         } else {
-            String type = (String) mData.getOptional().get("type");
+            String type = mData.getOptional().get("type");
             if (!Utils.isEmpty(type)) {
                 urlTv.setText(type);
             }
@@ -277,12 +277,12 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
 
         // The key is capitalised "Followers". Popularity is shown only when no follower count
         // exists.
-        String followers = (String) mData.getOptional().get("Followers");
+        String followers = mData.getOptional().get("Followers");
         if (!Utils.isEmpty(followers)) {
             secondaryTv.setVisibility(View.VISIBLE);
             secondaryTv.setText("Followers " + followers);
         } else {
-            String popularity = (String) mData.getOptional().get("popularity");
+            String popularity = mData.getOptional().get("popularity");
             if (!Utils.isEmpty(popularity)) {
                 secondaryTv.setVisibility(View.VISIBLE);
                 secondaryTv.setText("Popularity " + popularity);
@@ -301,16 +301,16 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         // Compared without case, as the switch that sent it here, so "Buy17" also reads the price
         // keys.
         if (mData.getApiSource().equalsIgnoreCase("buy17")) {
-            price = (String) mData.getOptional().get("price");
-            salePrice = (String) mData.getOptional().get("salePrice");
+            price = mData.getOptional().get("price");
+            salePrice = mData.getOptional().get("salePrice");
         } else {
-            price = (String) mData.getOptional().get("item_price");
-            salePrice = (String) mData.getOptional().get("item_final_price");
+            price = mData.getOptional().get("item_price");
+            salePrice = mData.getOptional().get("item_final_price");
         }
 
-        String saleStartTime = (String) mData.getOptional().get("start_time");
-        String saleEndTime = (String) mData.getOptional().get("end_time");
-        String remainCount = (String) mData.getOptional().get("remain_count");
+        String saleStartTime = mData.getOptional().get("start_time");
+        String saleEndTime = mData.getOptional().get("end_time");
+        String remainCount = mData.getOptional().get("remain_count");
 
         // The sale period appears only when both ends are present. Otherwise urlTv keeps the
         // display URL.
@@ -366,7 +366,7 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         // Each field has its own try, so one bad value hides only its own view. A missing or
         // non-numeric rating throws and hides the whole rating row.
         try {
-            String ratingStr = (String) mData.getOptional().get("rating");
+            String ratingStr = mData.getOptional().get("rating");
             float ratingFloat = Float.valueOf(ratingStr.trim());
             ratingBar.setRating(ratingFloat);
             ratingBar.setIsIndicator(true);// 只用于显示，用户不能修改评分
@@ -374,13 +374,13 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
             ratingBarLayout.setVisibility(View.GONE);
         }
         try {
-            String review_count = (String) mData.getOptional().get("reviewCount");
+            String review_count = mData.getOptional().get("reviewCount");
             reviewCount.setText(review_count);
         } catch (Exception e) {
             reviewCount.setVisibility(View.GONE);
         }
         try {
-            String price = (String) mData.getOptional().get("price");
+            String price = mData.getOptional().get("price");
             yelpPriceTv.setText(price);
         } catch (Exception e) {
             yelpPriceTv.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         // categories holds a JSON array string. Only its first entry is shown, and a parse failure
         // leaves the text as clean() cleared it.
         try {
-            String category = (String) mData.getOptional().get("categories");
+            String category = mData.getOptional().get("categories");
             JSONArray array = new JSONArray(category);
             if (array.length() > 0) {
                 categoryTv.setText(array.getString(0));

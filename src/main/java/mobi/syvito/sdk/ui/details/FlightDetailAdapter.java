@@ -41,7 +41,7 @@ public class FlightDetailAdapter extends RecyclerView.Adapter implements View.On
 	 */
 	private void initData() {
 		Log.e("TAG", "optional>>>>" + mData.getOptionalString());
-		String flightStr = (String) mData.getOptional().get("flights");
+		String flightStr = mData.getOptional().get("flights");
 		try {
 			JSONObject jsonObject = new JSONObject(flightStr);
 			flights = JsonParser.parserFlightItem(jsonObject);
@@ -131,20 +131,20 @@ public class FlightDetailAdapter extends RecyclerView.Adapter implements View.On
 		}
 
 		public void bindData() {
-			HashMap optional = mData.getOptional();
-			ImageUtils.display(logoImg, (String) optional.get("airlineLogo"));
+			HashMap<String, String> optional = mData.getOptional();
+			ImageUtils.display(logoImg, optional.get("airlineLogo"));
 			titleTv.setText(mData.getName());
-			dateTv.setText((CharSequence) optional.get("startDate"));
-			String symbol = (String) optional.get("price_symbol");
+			dateTv.setText(optional.get("startDate"));
+			String symbol = optional.get("price_symbol");
 			// The symbol and amount are joined by a space. For example, "$" and "120" give "$
 			// 120".
-			String price = symbol + " " + (String) optional.get("totalPrice");
+			String price = symbol + " " + optional.get("totalPrice");
 			priceTv.setText(price);
 
 			String stop = "Nonstop";
 			// connection_count must be a numeric string or this throws. 0 gives "Nonstop", 1 gives
 			// "1 stop" and 2 gives "2 stops".
-			int count = Integer.parseInt((String) optional.get("connection_count"));
+			int count = Integer.parseInt(optional.get("connection_count"));
 			if (count > 0) {
 				if (count > 1) {
 					stop = count + " stops";
