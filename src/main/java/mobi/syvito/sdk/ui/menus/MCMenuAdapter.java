@@ -97,9 +97,9 @@ public class MCMenuAdapter extends RecyclerView.Adapter<MenuHolder> implements M
                 if (menu.isEnable()) {
                     groupList.add(menu);
                 } else {
-                    if (menu.getType() == 1) {
+                    if (menu.getType() == SearchMenu.GROUP_SHOPPING) {
                         shoppingMenuList.add(menu);
-                    } else if (menu.getType() == 3) {
+                    } else if (menu.getType() == SearchMenu.GROUP_OTHER) {
                         otherMenuList.add(menu);
                     } else {
                         groupList.add(menu);
@@ -204,7 +204,7 @@ public class MCMenuAdapter extends RecyclerView.Adapter<MenuHolder> implements M
     @Override
     public void onBindViewHolder(MenuHolder holder, int position) {
         // Entries of type 4 or above never show as selected, even when their key matches.
-        boolean selected = selectMenu != null && selectMenu.getType() < 4 && selectMenu.getMenuKey().equals(menus.get(position).getMenuKey());
+        boolean selected = selectMenu != null && selectMenu.getType() < SearchMenu.GROUP_COMPONENT && selectMenu.getMenuKey().equals(menus.get(position).getMenuKey());
         holder.bindData(menus.get(position), selected);
     }
 

@@ -109,7 +109,7 @@ public class MCSettingActivity extends AppCompatActivity {
 		public void bindData(SearchMenu item, int position) {
 			this.item = item;
 			// Type -1 rows are section labels and show only a title: no icon, handle or switch.
-			if (item.getType() == -1) {
+			if (item.getType() == SearchMenu.GROUP_RESERVED) {
 				iconView.setVisibility(View.GONE);
 				dragImg.setVisibility(View.GONE);
                 imgOpt.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class MCSettingActivity extends AppCompatActivity {
 		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			ItemViewHolder holder = (ItemViewHolder) viewHolder;
 			// Only enabled, non-label rows can be dragged, and only vertically; swiping is off.
-			if (holder.item.isEnable() && holder.item.getType() != -1) {
+			if (holder.item.isEnable() && holder.item.getType() != SearchMenu.GROUP_RESERVED) {
 				return makeMovementFlags(ItemTouchHelper.UP
 						| ItemTouchHelper.DOWN, 0);
 			} else {
@@ -233,7 +233,7 @@ public class MCSettingActivity extends AppCompatActivity {
 				return false;
 			}
 			holder = (ItemViewHolder) target;
-			if (!holder.item.isEnable() || holder.item.getType() == -1) {
+			if (!holder.item.isEnable() || holder.item.getType() == SearchMenu.GROUP_RESERVED) {
 				return false;
 			}
 			// Positions are read before the notify, which would shift them; the list moves the item

@@ -80,7 +80,7 @@ public class MenuHolder extends RecyclerView.ViewHolder implements View.OnClickL
 		if (data != null) {
 			// Type -1 entries are actions: settings, favorites, or otherwise a group whose submenu
 			// pops up. None of them changes the selection.
-			if (data.getType() == -1) {
+			if (data.getType() == SearchMenu.GROUP_RESERVED) {
 				Context context = v.getContext();
 				if (data.getMenuKey().equals("setting")) {
 					TrackEvent.trackEvent(context, "EVENT_MC_SETTING_CLICK");
@@ -90,7 +90,7 @@ public class MenuHolder extends RecyclerView.ViewHolder implements View.OnClickL
 				} else {
 					showSubMenu(v);
 				}
-			} else if (data.getType() == 4) {
+			} else if (data.getType() == SearchMenu.GROUP_COMPONENT) {
 				// Type 4 opens a component screen by key and leaves the selection unchanged.
 				ComponentActivity.open(v.getContext(), data.getMenuKey());
 			} else {
