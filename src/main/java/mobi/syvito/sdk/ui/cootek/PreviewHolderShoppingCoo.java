@@ -26,8 +26,8 @@ public class PreviewHolderShoppingCoo extends PreviewHolder {
     private View bottomContainer;
 
 
-    public PreviewHolderShoppingCoo(View itemView, int position) {
-        super(itemView, position);
+    public PreviewHolderShoppingCoo(View itemView, int type) {
+        super(itemView, type);
 
         preImage = (ImageView) itemView.findViewById(R.id.previewImg);
         logoImage = (ImageView) itemView.findViewById(R.id.logoImg);

@@ -22,8 +22,8 @@ public class PreviewHolderTextCoo extends PreviewHolder {
     private TextView titleTv;
     private TextView secondTv;
 
-    public PreviewHolderTextCoo(View itemView, int position) {
-        super(itemView, position);
+    public PreviewHolderTextCoo(View itemView, int type) {
+        super(itemView, type);
 
         logoImage = (ImageView) itemView.findViewById(R.id.logoImg);
         titleTv = (TextView) itemView.findViewById(R.id.titleTv);

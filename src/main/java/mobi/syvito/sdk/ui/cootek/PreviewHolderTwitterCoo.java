@@ -21,8 +21,8 @@ public class PreviewHolderTwitterCoo extends PreviewHolder {
     private ImageView preImage;
 
 
-    public PreviewHolderTwitterCoo(View itemView, int position) {
-        super(itemView, position);
+    public PreviewHolderTwitterCoo(View itemView, int type) {
+        super(itemView, type);
         logoImage = (ImageView) itemView.findViewById(R.id.logoImg);
         // The title text goes into the layout's secondaryTv view.
         titleTv = (TextView) itemView.findViewById(R.id.secondaryTv);

@@ -366,7 +366,7 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
     }
 
 
-    private void bindFile(Message msg, int i) {
+    private void bindFile(Message msg, int type) {
     }
 
     /**

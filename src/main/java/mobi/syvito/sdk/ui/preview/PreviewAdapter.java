@@ -28,7 +28,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private MsgItem mSelect;
     private String mInput;
-    private boolean longcCickAble = false;
+    private boolean longClickable = false;
 
     /**
      * Replaces the list and clears the selected item. Every row is redrawn.
