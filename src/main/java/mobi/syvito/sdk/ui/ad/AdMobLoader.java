@@ -34,16 +34,16 @@ class AdMobLoader {
      * has loaded, so a failure leaves the slot as it was for the next loader.
      */
     public void loadAd() {
-        final FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-        final View adLayout = LayoutInflater.from(adContainer.getContext()).inflate(layoutId, c, false);
+        final FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+        final View adLayout = LayoutInflater.from(adContainer.getContext()).inflate(layoutId, placeholder, false);
         final AdView adView = (AdView) adLayout.findViewById(R.id.adView);
 
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                c.removeAllViews();
-                c.addView(adLayout);
+                placeholder.removeAllViews();
+                placeholder.addView(adLayout);
                 try {
                     TrackEvent event = TrackEvent.createGoogleAdShowEvent(adContainer.getContext().getClass().getName());
                     BackgroundService.track(adContainer.getContext(), event);

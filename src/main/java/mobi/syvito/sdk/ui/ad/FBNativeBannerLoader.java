@@ -99,9 +99,9 @@ public class FBNativeBannerLoader {
         MediaView nativeAdMedia = (MediaView) mcAdPlaceHolder.findViewById(R.id.native_ad_media);
         nativeAdMedia.setListener(getMediaViewListener());
 
-        TextView tile =  (TextView) adContainer.findViewById(R.id.adTitle);
+        TextView title = (TextView) adContainer.findViewById(R.id.adTitle);
 
-        tile.setText(facebookNativeAd.getAdvertiserName());
+        title.setText(facebookNativeAd.getAdvertiserName());
         AdIconView icon = (AdIconView) adContainer.findViewById(R.id.native_ad_icon);
 
         // Taps on the icon, the media or anywhere in the placeholder are reported through
@@ -140,14 +140,14 @@ public class FBNativeBannerLoader {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Native ad is loaded and ready to be displayed
-                FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+                FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
                 // The layout is inflated without attaching, so it gets the frame's layout params.
                 // It is added before binding because loadFacebookNativeAd finds its views through
                 // adContainer.
-                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_fb_native_banner, c, false);
-                c.removeAllViews();
-                c.addView(adView);
-                loadFacebookNativeAd(c);
+                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_fb_native_banner, placeholder, false);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
+                loadFacebookNativeAd(placeholder);
                 // Success and impression are both reported to the listener at load time. The show
                 // event itself is tracked later, in onLoggingImpression.
                 if(adLoadListener!=null){

@@ -95,9 +95,9 @@ public class FBNativeLoader {
         MediaView nativeAdMedia = (MediaView) mcAdPlaceHolder.findViewById(R.id.native_ad_media);
         nativeAdMedia.setListener(getMediaViewListener());
 
-        TextView tile =  (TextView) adContainer.findViewById(R.id.adTitle);
+        TextView title = (TextView) adContainer.findViewById(R.id.adTitle);
 
-        tile.setText(facebookNativeAd.getAdvertiserName());
+        title.setText(facebookNativeAd.getAdvertiserName());
         AdIconView icon = (AdIconView) adContainer.findViewById(R.id.native_ad_icon);
 
         // Clicks on the icon, the media or the whole placeholder reach onAdClicked.
@@ -128,13 +128,13 @@ public class FBNativeLoader {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+                FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
                 // The view is attached before binding, because the views are found through
                 // adContainer.
-                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_fb_native_ad, c, false);
-                c.removeAllViews();
-                c.addView(adView);
-                loadFacebookNativeAd(c);
+                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_fb_native_ad, placeholder, false);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
+                loadFacebookNativeAd(placeholder);
 
                 // Here the show event is sent as soon as the ad loads, before the listener hears
                 // of success. A tracking failure is printed and does not stop the callbacks.

@@ -38,10 +38,10 @@ public class MopubNativeBannerLoader {
      */
     public void loadAd(boolean isRemove){
         if(isRemove){
-            FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-            View view = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_banner, c, false);
-            c.removeAllViews();
-            c.addView(view);
+            FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+            View view = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_banner, placeholder, false);
+            placeholder.removeAllViews();
+            placeholder.addView(view);
 
             // A tap opens the store page through MCHelper.startActivity, using the tapped view's
             // Context.
@@ -68,10 +68,10 @@ public class MopubNativeBannerLoader {
             public void onNativeFail(NativeErrorCode errorCode) {
                 // A failure shows the same house layout as isRemove. removeAllViews ensures the
                 // slot keeps no earlier ad.
-                FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_banner, c, false);
-                c.removeAllViews();
-                c.addView(adView);
+                FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_banner, placeholder, false);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
                 adView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -91,15 +91,15 @@ public class MopubNativeBannerLoader {
             @Override
             public void onNativeLoad(NativeAd ad) {
                 // Inflate your custom layout with the native ad here
-                FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-                View adView =  LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_banner, c, false);
+                FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+                View adView =  LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_banner, placeholder, false);
 
                 populateUnifiedNativeAdView(ad, adView);
 
                 // The view must be attached before renderAdView, which fills views by the
                 // ViewBinder ids found under adContainer.
-                c.removeAllViews();
-                c.addView(adView);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
 
                 // renderAdView fills the title, main image and icon. prepare then hooks impression
                 // and click tracking onto the same container.
@@ -161,7 +161,7 @@ public class MopubNativeBannerLoader {
             }
         };
 
-        MoPubNative mMoPubNative = new MoPubNative(adContainer.getContext(), adUnitId, moPubNetworkListener);
+        MoPubNative moPubNative = new MoPubNative(adContainer.getContext(), adUnitId, moPubNetworkListener);
         // These ids must exist in mc_mopub_native_banner, under the R.id.adContainer root.
         ViewBinder viewBinder = new ViewBinder.Builder(R.id.adContainer)
                 .mainImageId(R.id.adImage)
@@ -170,13 +170,13 @@ public class MopubNativeBannerLoader {
                 .build();
 
         MoPubStaticNativeAdRenderer moPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-        mMoPubNative.registerAdRenderer(moPubStaticNativeAdRenderer);
-        mMoPubNative.makeRequest();
+        moPubNative.registerAdRenderer(moPubStaticNativeAdRenderer);
+        moPubNative.makeRequest();
     }
 
 
 
-    private void populateUnifiedNativeAdView(NativeAd nativeAd, View c) {
+    private void populateUnifiedNativeAdView(NativeAd nativeAd, View adView) {
 
     }
 }

@@ -38,10 +38,10 @@ public class MopubNativeLoader {
      */
     public void loadAd(boolean isRemove){
         if(isRemove){
-            FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-            View view = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_ad, c, false);
-            c.removeAllViews();
-            c.addView(view);
+            FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+            View view = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_ad, placeholder, false);
+            placeholder.removeAllViews();
+            placeholder.addView(view);
 
             // Opens the store page with the tapped view's Context.
             view.setOnClickListener(new View.OnClickListener() {
@@ -66,10 +66,10 @@ public class MopubNativeLoader {
             @Override
             public void onNativeFail(NativeErrorCode errorCode) {
                 // Failure replaces whatever the slot held with the house layout.
-                FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_ad, c, false);
-                c.removeAllViews();
-                c.addView(adView);
+                FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+                View adView = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_ad, placeholder, false);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
                 adView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -88,15 +88,15 @@ public class MopubNativeLoader {
             @Override
             public void onNativeLoad(final NativeAd ad) {
                 // Inflate your custom layout with the native ad here
-                FrameLayout c = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
-                View adView =  LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_ad, c, false);
+                FrameLayout placeholder = (FrameLayout) adContainer.findViewById(R.id.mc_adplaceholder);
+                View adView =  LayoutInflater.from(adContainer.getContext()).inflate(R.layout.mc_mopub_native_ad, placeholder, false);
 
                 populateUnifiedNativeAdView(ad, adView);
 
                 // The view is attached first, because renderAdView looks up the ViewBinder ids
                 // under adContainer.
-                c.removeAllViews();
-                c.addView(adView);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
 
                 // Fills the bound views, then registers impression and click tracking on the
                 // container.
@@ -154,7 +154,7 @@ public class MopubNativeLoader {
             }
         };
 
-        MoPubNative mMoPubNative = new MoPubNative(adContainer.getContext(), adUnitId, moPubNetworkListener);
+        MoPubNative moPubNative = new MoPubNative(adContainer.getContext(), adUnitId, moPubNetworkListener);
         // These ids must exist in mc_mopub_native_ad, under the R.id.adContainer root.
         ViewBinder viewBinder = new ViewBinder.Builder(R.id.adContainer)
                 .mainImageId(R.id.adImage)
@@ -163,13 +163,13 @@ public class MopubNativeLoader {
                 .build();
 
         MoPubStaticNativeAdRenderer moPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-        mMoPubNative.registerAdRenderer(moPubStaticNativeAdRenderer);
-        mMoPubNative.makeRequest();
+        moPubNative.registerAdRenderer(moPubStaticNativeAdRenderer);
+        moPubNative.makeRequest();
     }
 
 
 
-    private void populateUnifiedNativeAdView(NativeAd nativeAd, View c) {
+    private void populateUnifiedNativeAdView(NativeAd nativeAd, View adView) {
 
     }
 }
