@@ -198,8 +198,8 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
     private void goToBrowser(View v, MsgItem item) {
         if (item.getApiSource().startsWith("spotify")) {
             Intent spotifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getContent()));
-            boolean starResult = MCHelper.startActivity(v.getContext(), spotifyIntent);
-            if(!starResult){
+            boolean started = MCHelper.startActivity(v.getContext(), spotifyIntent);
+            if(!started){
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
                 MCHelper.startActivity(v.getContext(), webIntent);
             }

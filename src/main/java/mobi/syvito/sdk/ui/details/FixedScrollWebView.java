@@ -59,8 +59,8 @@ public class FixedScrollWebView extends WebView {
 				float moveX = Math.abs(event.getX() - downX), moveY = event.getY() - downY;
 				// A move counts as vertical when its vertical part is more than twice the
 				// horizontal part, for example dx 10 and dy 30.
-				boolean reject = Math.abs(moveY) * 0.5f > moveX;
-				if (reject && Math.abs(moveY) > mTouchSlop) {
+				boolean vertical = Math.abs(moveY) * 0.5f > moveX;
+				if (vertical && Math.abs(moveY) > mTouchSlop) {
 					requestDisallowInterceptTouchEvent(canScroll(moveY));
 				} else if (moveX > mTouchSlop) {
 					requestDisallowInterceptTouchEvent(true);
