@@ -595,8 +595,7 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
                     // First opens the Play Store app on the target's package. If that throws, the
                     // web store page for this app's own package is opened.
                     try {
-                        Intent intentAction;
-                        intentAction = new Intent(Intent.ACTION_VIEW);
+                        Intent intentAction = new Intent(Intent.ACTION_VIEW);
                         intentAction.setData(Uri.parse("market://details?id=" + shareInfo.getPackageName()));
                         intentAction.setPackage("com.android.vending");
                         if (intentAction.resolveActivity(getPackageManager()) != null) {

@@ -156,8 +156,7 @@ public class GomoPreviewAdapter extends RecyclerView.Adapter {
         if (holder instanceof  PreviewHolder) {
             if(parent.getParent() instanceof PreviewHolder.Host) {
                 ((PreviewHolder) holder).setPreviewItemClickListener(mPreviewItemClickListener);
-                PreviewHolder pHolder = (PreviewHolder) holder;
-                pHolder.setHost((PreviewHolder.Host) parent.getParent());
+                ((PreviewHolder) holder).setHost((PreviewHolder.Host) parent.getParent());
             }
         }
         return holder;

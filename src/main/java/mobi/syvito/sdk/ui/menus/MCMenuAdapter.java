@@ -211,8 +211,7 @@ public class MCMenuAdapter extends RecyclerView.Adapter<MenuHolder> implements M
     @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mc_search_menu, parent, false);
-        MenuHolder holder = new MenuHolder(view, this);
-        return holder;
+        return new MenuHolder(view, this);
     }
 
     @Override

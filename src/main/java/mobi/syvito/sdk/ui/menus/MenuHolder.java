@@ -94,8 +94,7 @@ public class MenuHolder extends RecyclerView.ViewHolder implements View.OnClickL
 				// Type 4 opens a component screen by key and leaves the selection unchanged.
 				ComponentActivity.open(v.getContext(), data.getMenuKey());
 			} else {
-				TrackEvent e = TrackEvent.createMenuClickEvent(data.getMenuKey());
-				BackgroundService.track(v.getContext(), e);
+				BackgroundService.track(v.getContext(), TrackEvent.createMenuClickEvent(data.getMenuKey()));
 				if (adapter != null) {
 					// Without location permission the location refresh is skipped silently; the
 					// selection still changes.

@@ -183,9 +183,7 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
             key = key + ":a";
             Matcher matcher = PATTERN_LOC.matcher(key);
 
-            boolean find = matcher.find();
-
-            if (find) {
+            if (matcher.find()) {
                 // location based search: yelp, event or hotel
                 boolean hasPermission = OsUtil.hasLocationPermission(getContext());
                 // Without location permission a location search is not run here. The listener
@@ -320,9 +318,7 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
 
         switch (searchType) {
             case "ghost":
-                int type = getType(msg.getTextBody());
-
-                bindGhost(msg, type);
+                bindGhost(msg, getType(msg.getTextBody()));
                 break;
 
             case "giphy":
@@ -552,8 +548,7 @@ public class MessageView extends LinearLayout implements TextWatcher, PreviewHol
         // The body needs a '/' after its first character, or charAt throws. For example,
         // "ab/p/123" has its last '/' at 4, so this returns 'p'.
         int index = input.lastIndexOf("/");
-        char c = input.charAt(index - 1);
-        return c;
+        return input.charAt(index - 1);
     }
 
     /**

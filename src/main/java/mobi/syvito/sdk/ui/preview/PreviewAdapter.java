@@ -135,8 +135,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        String yelp = "yelp";
-        if (!yelp.equals(msgItem.getApiSource().toLowerCase())) {
+        if (!"yelp".equals(msgItem.getApiSource().toLowerCase())) {
             return;
         }
 

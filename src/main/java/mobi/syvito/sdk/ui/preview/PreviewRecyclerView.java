@@ -83,8 +83,7 @@ public class PreviewRecyclerView extends RecyclerView {
     }
 
     private void reverseLayout(boolean reverse) {
-        LinearLayoutManager layoutManager = mLayoutManager;
-        layoutManager.setReverseLayout(reverse);
+        mLayoutManager.setReverseLayout(reverse);
         setLayoutManager(mLayoutManager);
     }
 
