@@ -188,7 +188,7 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
         if(Character.isUpperCase(str.charAt(0)))
             return str;
         else
-            return (new StringBuilder()).append(Character.toUpperCase(str.charAt(0))).append(str.substring(1)).toString();
+            return Character.toUpperCase(str.charAt(0)) + str.substring(1);
     }
 
     /**

@@ -670,6 +670,6 @@ public class MCDetailsActivity extends Activity implements SharedPreferences.OnS
         if (Character.isUpperCase(str.charAt(0)))
             return str;
         else
-            return (new StringBuilder()).append(Character.toUpperCase(str.charAt(0))).append(str.substring(1)).toString();
+            return Character.toUpperCase(str.charAt(0)) + str.substring(1);
     }
 }

@@ -44,7 +44,7 @@ public class PreviewContainer extends FrameLayout {
                 float xOffset = upX - downX;
                 float yOffset = upY - downY;
                 // a mostly vertical swipe down hides the preview
-                if (Math.abs(yOffset) > Math.abs(xOffset * 2) && yOffset - 0 > 150) {
+                if (Math.abs(yOffset) > Math.abs(xOffset * 2) && yOffset > 150) {
                     // For example, dy 200 with dx 80 hides the child (200 > 160), but dx 120 does
                     // not (200 < 240). Returning true takes the gesture from the children.
                     View child = getChildAt(0);
