@@ -1,6 +1,7 @@
 package mobi.syvito.sdk.ui.component.priceline;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -77,12 +78,12 @@ public class BookingCalendarView extends RecyclerView {
                     if (isInCheck()) {
                         itemView.setBackgroundResource(R.color.mc_logo_color);
                     } else {
-                        itemView.setBackgroundColor(0);
+                        itemView.setBackgroundColor(Color.TRANSPARENT);
                     }
                     tvLabel.setVisibility(View.INVISIBLE);
                 }
             } else {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
                 tvDay.setText("");
                 tvLabel.setVisibility(View.INVISIBLE);
             }

@@ -372,7 +372,7 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
             // The calendar picks one date for one-way trips and a range for round trips.
             boolean isSingle = radioGroup.getCheckedRadioButtonId() == R.id.mcRd1;
             intent.putExtra("singleModel", isSingle);
-            intent.putExtra("type", 2);
+            intent.putExtra(CalendarFragment.TYPE, CalendarFragment.TYPE_FLIGHT);
             startActivityForResult(intent, CODE_DATE);
         }
     }

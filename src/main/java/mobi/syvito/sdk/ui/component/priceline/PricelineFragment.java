@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class PricelineFragment extends McBaseFragment implements View.OnClickLis
      * and check-out at 01:00 on the 5th gives 172800000 / 86400000 = 2.
      */
     private int calDays(Calendar in, Calendar out) {
-        return (int) Math.round((out.getTimeInMillis() - in.getTimeInMillis()) / 86400000.0);
+        return (int) Math.round((out.getTimeInMillis() - in.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
     }
 
     private void init(View parent) {
