@@ -63,11 +63,11 @@ public class PriceLineHelper implements TextWatcher {
         editText.addTextChangedListener(this);
         editText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (list != null && list.size() > i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (list != null && list.size() > position) {
                     // The item id is used as the index; CityAdapter.getItemId returns the
                     // position, so both point into the current, possibly filtered, list.
-                    mSelect = list.get((int) l);
+                    mSelect = list.get((int) id);
                     mSubmit.setEnabled(true);
                 }
             }
@@ -237,12 +237,12 @@ public class PriceLineHelper implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
