@@ -176,9 +176,9 @@ public class BookingCalendarView extends RecyclerView {
      * Moves the grid to the previous month.
      */
     public void preview() {
-        Calendar next = (Calendar) currentMonth.clone();
-        next.add(Calendar.MONTH, -1);
-        init(next);
+        Calendar previous = (Calendar) currentMonth.clone();
+        previous.add(Calendar.MONTH, -1);
+        init(previous);
         mAdapter.notifyDataSetChanged();
     }
 

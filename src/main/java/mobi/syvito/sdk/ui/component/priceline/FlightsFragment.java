@@ -391,9 +391,9 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
         });
     }
 
-    private MCResponse search(String from, String to, int adult, int childrens, String price, String date) {
+    private MCResponse search(String from, String to, int adult, int children, String cabin, String date) {
         try {
-            Response response = Apis.getInstance().queryFlights(from, to, adult, childrens, price, date);
+            Response response = Apis.getInstance().queryFlights(from, to, adult, children, cabin, date);
             // A non-200 reply is closed without reading its body and reported as -2 with the HTTP
             // message.
             if (response.getResponseCode() != 200) {

@@ -315,8 +315,8 @@ public class PriceLineHelper implements TextWatcher {
      * Expects "days:hours:minutes", e.g. "1:02:30" gives "1d 2h 30m " with a trailing space. Zero
      * parts are skipped, so "0:00:00" gives "". Fewer than three parts or non-numeric parts throw.
      */
-    public static String parserDuration(String minutes) {
-        String[] strings = minutes.split(":");
+    public static String parserDuration(String duration) {
+        String[] strings = duration.split(":");
         int day = Integer.parseInt(strings[0]);
         int hour = Integer.parseInt(strings[1]);
         int min = Integer.parseInt(strings[2]);
