@@ -315,8 +315,7 @@ public class FlightsFragment extends McBaseFragment implements View.OnClickListe
         Message msg = JsonParser.parserMessage(object);
         // A parsed message is stored in the database before it is returned.
         if (msg != null) {
-            DBO dbo = DBO.getInstance();
-            dbo.saveMessage(msg);
+            DBO.getInstance().saveMessage(msg);
         }
 
         return new MCResponse("Flights", msg);

@@ -350,8 +350,7 @@ public class PriceLineHelper implements TextWatcher {
         protected ArrayList<PriceLineCity> doInBackground(String... strings) {
             String key = strings[0];
             try {
-                ArrayList<PriceLineCity> returnList = searchCityFromDB(key);
-                return returnList;
+                return searchCityFromDB(key);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
