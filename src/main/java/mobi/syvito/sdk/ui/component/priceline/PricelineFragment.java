@@ -33,6 +33,7 @@ import mobi.syvito.sdk.MCLocation;
 import mobi.syvito.sdk.SyviTo;
 import mobi.syvito.sdk.R;
 import mobi.syvito.sdk.entity.MCResponse;
+import mobi.syvito.sdk.entity.MsgItem;
 import mobi.syvito.sdk.http.Util;
 import mobi.syvito.sdk.ui.SimpleDecoration;
 import mobi.syvito.sdk.ui.component.McBaseFragment;
@@ -179,7 +180,7 @@ public class PricelineFragment extends McBaseFragment implements View.OnClickLis
             return;
         }
         Log.e("HOTEL", "size==" + mcResponse.getMsg().getItems().size());
-        final ArrayList hotels = mcResponse.getMsg().getItems();
+        final ArrayList<MsgItem> hotels = mcResponse.getMsg().getItems();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
