@@ -343,7 +343,7 @@ public class PriceLineHelper implements TextWatcher {
         }
 
         void execute() {
-            execute(new String[]{mHint});
+            execute(mHint);
         }
 
         @Override
