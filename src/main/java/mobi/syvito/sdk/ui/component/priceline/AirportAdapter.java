@@ -111,18 +111,18 @@ public class AirportAdapter extends BaseAdapter implements Filterable {
     /**
      * Prefix matches only. City is compared case-insensitively, code and name in lowercase.
      */
-    private boolean hit(String charSequence, PriceLineAirport airport) {
-        if (Utils.isEmpty(charSequence) || airport == null)
+    private boolean hit(String key, PriceLineAirport airport) {
+        if (Utils.isEmpty(key) || airport == null)
             return false;
 
-        if (airport.city != null && airport.city.toLowerCase().startsWith(charSequence.toLowerCase()))
+        if (airport.city != null && airport.city.toLowerCase().startsWith(key.toLowerCase()))
             return true;
 
-        if (airport.code.toLowerCase().startsWith(charSequence)) {
+        if (airport.code.toLowerCase().startsWith(key)) {
             return true;
         }
 
-        if (airport.name.toLowerCase().startsWith(charSequence)) {
+        if (airport.name.toLowerCase().startsWith(key)) {
             return true;
         }
 

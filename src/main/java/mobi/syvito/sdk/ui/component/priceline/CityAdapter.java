@@ -118,14 +118,14 @@ public class CityAdapter extends BaseAdapter implements Filterable {
      * Substring match, unlike the airport prefix match. A query containing a comma is searched in
      * the lowercased toString() text. Otherwise only the city name is searched.
      */
-    private boolean hit(String charSequence, PriceLineCity city) {
-        if (Utils.isEmpty(charSequence) || city == null)
+    private boolean hit(String key, PriceLineCity city) {
+        if (Utils.isEmpty(key) || city == null)
             return false;
 
-        if (charSequence.contains(",")) {
-            return city.toString().toLowerCase().contains(charSequence);
+        if (key.contains(",")) {
+            return city.toString().toLowerCase().contains(key);
         }
 
-        return city.city.toLowerCase().contains(charSequence);
+        return city.city.toLowerCase().contains(key);
     }
 }
