@@ -81,7 +81,7 @@ public class ComponentActivity extends AppCompatActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dissmissLoadingDialog();
+                        dismissLoadingDialog();
                         if (fail) {
                             Toast.makeText(ComponentActivity.this, "Network running slow. Please try again later!", Toast.LENGTH_SHORT).show();
                         }
@@ -98,7 +98,7 @@ public class ComponentActivity extends AppCompatActivity {
         }
     }
 
-    private void dissmissLoadingDialog() {
+    private void dismissLoadingDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -118,7 +118,7 @@ public class ComponentActivity extends AppCompatActivity {
         progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "CLOSE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dissmissLoadingDialog();
+                dismissLoadingDialog();
             }
         });
         return progressDialog;
@@ -152,7 +152,7 @@ public class ComponentActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A dialog still showing would outlive this screen's window; once dismissed here, the
         // dismiss the city data check posts later does nothing.
-        dissmissLoadingDialog();
+        dismissLoadingDialog();
         super.onDestroy();
     }
 

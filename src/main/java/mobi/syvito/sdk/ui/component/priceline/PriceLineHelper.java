@@ -160,15 +160,15 @@ public class PriceLineHelper implements TextWatcher {
         return null;
     }
 
-    public ArrayList<PriceLineAirport> searchAirportFromDB(String CodeName) {
+    public ArrayList<PriceLineAirport> searchAirportFromDB(String codeName) {
         SQLiteDatabase db = openDB();
-        if (db == null || Utils.isEmpty(CodeName)) {
+        if (db == null || Utils.isEmpty(codeName)) {
             return null;
         }
         try {
-            CodeName = CodeName + "%";
+            codeName = codeName + "%";
             // The same prefix pattern is matched against city, IATA code and airport name.
-            Cursor cursor = db.rawQuery(sql_airport, new String[]{CodeName, CodeName, CodeName});
+            Cursor cursor = db.rawQuery(sql_airport, new String[]{codeName, codeName, codeName});
             ArrayList<PriceLineAirport> list = new ArrayList<>();
             while (cursor.moveToNext())
                 list.add(bindCursorAirport(cursor));
