@@ -1,6 +1,6 @@
 // Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
-// CameraUpdate: what the factory b_2 makes and the map's a(CameraUpdate) applies; it keeps the
-// target and the zoom (NaN when the update keeps the current zoom).
+// CameraUpdate: what CameraUpdateFactory makes and the map's moveCamera(CameraUpdate) applies; it
+// keeps the target and the zoom (NaN when the update keeps the current zoom).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

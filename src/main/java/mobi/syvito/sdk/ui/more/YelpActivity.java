@@ -11,11 +11,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.b_2;
 
 import java.util.List;
 
@@ -27,13 +29,13 @@ import mobi.syvito.sdk.ui.more.map.MapsActivity;
  * Map screen for a list of items: one pin per item with an address, plus a horizontal preview list
  * whose scrolling selects the matching pin.
  */
-public class YelpActivity  extends AppCompatActivity implements e {
+public class YelpActivity  extends AppCompatActivity implements OnMapReadyCallback {
 
-    private c mGoogleMap;
+    private GoogleMap mGoogleMap;
     private List<MsgItem> msgItems;
 
-    private com.google.android.gms.maps.model.c mMarker = null;
-    private SparseArray<com.google.android.gms.maps.model.c> markers;
+    private Marker mMarker = null;
+    private SparseArray<Marker> markers;
     private YelpPreviewRecyclerView recyclerView;
 
     private BroadcastReceiver updateMarkerReceiver;
@@ -50,11 +52,11 @@ public class YelpActivity  extends AppCompatActivity implements e {
 
         if(markers == null)
         {
-            markers = new SparseArray<com.google.android.gms.maps.model.c>();
+            markers = new SparseArray<Marker>();
         }else
             markers.clear();
 
-        mGoogleMap.a();
+        mGoogleMap.clear();
 
         for (MsgItem item : msgItems) {
             Address address = item.getAddress();
@@ -63,14 +65,14 @@ public class YelpActivity  extends AppCompatActivity implements e {
                 LatLng ll=new LatLng(address.getLatitude(), address.getLongitude());
 
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a(b_2.a(R.drawable.ic_search_yelp_map_pin_yellow))
-                        .a(ll).d(address.getAddressLine(1));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_yellow))
+                        .position(ll).title(address.getAddressLine(1));
 
-                com.google.android.gms.maps.model.c temp = mGoogleMap.a(markerOptions);
+                Marker temp = mGoogleMap.addMarker(markerOptions);
 
                 int index = address.getAddressLine(2).toLowerCase().trim().hashCode();
 
-                temp.a(Integer.valueOf(index));
+                temp.setTag(Integer.valueOf(index));
                 markers.put(index, temp);
 
                 // The first item with an address becomes the selected pin; items without an
@@ -82,9 +84,9 @@ public class YelpActivity  extends AppCompatActivity implements e {
         }
         // The initial selection uses zoom level 11.
         if(mMarker!= null) {
-            mMarker.a(b_2.a(R.drawable.ic_search_yelp_map_pin_red));
-            mMarker.d();
-            mGoogleMap.a(com.google.android.gms.maps.b_2.a(mMarker.a(), 11.0f));
+            mMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_red));
+            mMarker.showInfoWindow();
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 11.0f));
         }
 
     }
@@ -98,19 +100,19 @@ public class YelpActivity  extends AppCompatActivity implements e {
             if(markers == null) {
                 return;
             }
-            com.google.android.gms.maps.model.c temp = markers.get(hashCode);
+            Marker temp = markers.get(hashCode);
             if(temp == null) {
                 return;
             }
             try {
                 if (mMarker != null) {
-                    mMarker.a(b_2.a(R.drawable.ic_search_yelp_map_pin_yellow));
-                    mMarker.b();
+                    mMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_yellow));
+                    mMarker.hideInfoWindow();
                 } //has marker
                 mMarker = temp;
-                mMarker.d();
-                mMarker.a(b_2.a(R.drawable.ic_search_yelp_map_pin_red));
-                mGoogleMap.a(com.google.android.gms.maps.b_2.a(mMarker.a()));
+                mMarker.showInfoWindow();
+                mMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_red));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(mMarker.getPosition()));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -170,7 +172,7 @@ public class YelpActivity  extends AppCompatActivity implements e {
      * stays empty. isShort is false, so a single item is laid out reversed.
      */
     @Override
-    public void onMapReady(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
         Intent intent = getIntent();
         if (intent.hasExtra("items")) {

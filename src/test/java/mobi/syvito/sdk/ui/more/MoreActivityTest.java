@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -160,13 +160,13 @@ public class MoreActivityTest {
         assertEquals(1, adapter.getItemViewType(14));
     }
 
-    static c map(YelpActivity activity) throws Exception {
+    static GoogleMap map(YelpActivity activity) throws Exception {
         Field field = YelpActivity.class.getDeclaredField("mGoogleMap");
         field.setAccessible(true);
-        return (c) field.get(activity);
+        return (GoogleMap) field.get(activity);
     }
 
-    static int pinIcon(c map, int index) {
+    static int pinIcon(GoogleMap map, int index) {
         return map.getMarkers().get(index).getIcon().getResourceId();
     }
 
@@ -188,7 +188,7 @@ public class MoreActivityTest {
         ActivityController<YelpActivity> controller = Robolectric.buildActivity(YelpActivity.class, intent).setup().visible();
         final YelpActivity activity = controller.get();
         shadowOf(activity.getMainLooper()).idle();
-        final c map = map(activity);
+        final GoogleMap map = map(activity);
         assertEquals(3, map.getMarkers().size());
         assertEquals("Tony's", map.getMarkers().get(0).getTitle());
         assertEquals(R.drawable.ic_search_yelp_map_pin_red, pinIcon(map, 0));

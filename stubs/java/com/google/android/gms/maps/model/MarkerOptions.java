@@ -1,6 +1,6 @@
 // Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
-// MarkerOptions: builder for a marker; a(BitmapDescriptor) sets the icon, a(LatLng) the position,
-// d(String) the title. Each returns this.
+// MarkerOptions: builder for a marker; icon(BitmapDescriptor) sets the icon, position(LatLng) the
+// position, title(String) the title. Each returns this.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -8,17 +8,17 @@ public final class MarkerOptions {
     LatLng position;
     String title;
 
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions d(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * The map pane of the map screen. Once its view exists it makes the map and hands it to the
@@ -17,9 +17,9 @@ import com.google.android.gms.maps.e;
  */
 public class MapsActivity extends Fragment {
 
-    private e mMapCallback;
+    private OnMapReadyCallback mMapCallback;
 
-    public void setMapCallback(e callback) {
+    public void setMapCallback(OnMapReadyCallback callback) {
         mMapCallback = callback;
     }
 
@@ -34,7 +34,7 @@ public class MapsActivity extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mMapCallback != null) {
-            mMapCallback.onMapReady(new c());
+            mMapCallback.onMapReady(new GoogleMap());
         }
     }
 }

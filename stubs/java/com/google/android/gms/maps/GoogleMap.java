@@ -1,38 +1,39 @@
 // Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
-// c: the map object. It keeps the markers added with a(MarkerOptions) (a() removes them all) and
-// the camera target and zoom from a(CameraUpdate). getMarkers(), getCameraTarget() and
+// GoogleMap: the map object. It keeps the markers added with addMarker(MarkerOptions) (clear()
+// removes them all) and the camera target and zoom from moveCamera(CameraUpdate). getMarkers(), getCameraTarget() and
 // getCameraZoom() only read that state back, for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class c {
-    private final List<com.google.android.gms.maps.model.c> markers = new ArrayList<>();
+public class GoogleMap {
+    private final List<Marker> markers = new ArrayList<>();
     private LatLng cameraTarget;
     private float cameraZoom = Float.NaN;
 
-    public c() {
+    public GoogleMap() {
     }
 
     /** Removes every marker. */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 
     /** Adds a marker built from the options and returns it. */
-    public com.google.android.gms.maps.model.c a(MarkerOptions options) {
-        com.google.android.gms.maps.model.c marker = new com.google.android.gms.maps.model.c(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
     /** Moves the camera: the target always, the zoom only if the update carries one. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         if (!Float.isNaN(update.zoom)) {
             cameraZoom = update.zoom;
@@ -40,7 +41,7 @@ public class c {
     }
 
     /** The markers currently on the map, in the order added. */
-    public List<com.google.android.gms.maps.model.c> getMarkers() {
+    public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
 

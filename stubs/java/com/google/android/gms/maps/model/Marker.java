@@ -1,45 +1,45 @@
 // Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
-// c: a marker, made by the map's a(MarkerOptions) and keeping those options' position, title and
-// icon. a() returns the position, a(BitmapDescriptor) changes the icon, a(Object) sets the tag,
-// d() shows and b() hides the info window. getTitle(), getIcon(), getTag() and
+// Marker: a marker, made by the map's addMarker(MarkerOptions) and keeping those options' position,
+// title and icon. getPosition() returns the position, setIcon(BitmapDescriptor) changes the icon,
+// setTag(Object) sets the tag, showInfoWindow() shows and hideInfoWindow() hides the info window. getTitle(), getIcon(), getTag() and
 // isInfoWindowShown() only read that state back, for tests.
 package com.google.android.gms.maps.model;
 
-public final class c {
+public final class Marker {
     private final LatLng position;
     private final String title;
     private BitmapDescriptor icon;
     private Object tag;
     private boolean infoWindowShown;
 
-    public c(MarkerOptions options) {
+    public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
         icon = options.icon;
     }
 
     /** The position. */
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
     /** Sets the icon. */
-    public void a(BitmapDescriptor icon) {
+    public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
 
     /** Sets the tag. */
-    public void a(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
     /** Hides the info window. */
-    public void b() {
+    public void hideInfoWindow() {
         infoWindowShown = false;
     }
 
     /** Shows the info window. */
-    public void d() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 
