@@ -72,7 +72,7 @@ public class YelpActivity  extends AppCompatActivity implements OnMapReadyCallba
 
                 int index = address.getAddressLine(2).toLowerCase().trim().hashCode();
 
-                temp.setTag(Integer.valueOf(index));
+                temp.setTag(index);
                 markers.put(index, temp);
 
                 // The first item with an address becomes the selected pin; items without an
