@@ -68,17 +68,17 @@ public class YelpActivity  extends AppCompatActivity implements OnMapReadyCallba
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_yellow))
                         .position(ll).title(address.getAddressLine(1));
 
-                Marker temp = mGoogleMap.addMarker(markerOptions);
+                Marker marker = mGoogleMap.addMarker(markerOptions);
 
                 int index = address.getAddressLine(2).toLowerCase().trim().hashCode();
 
-                temp.setTag(index);
-                markers.put(index, temp);
+                marker.setTag(index);
+                markers.put(index, marker);
 
                 // The first item with an address becomes the selected pin; items without an
                 // address get no pin.
                 if(mMarker == null) {
-                    mMarker = temp;
+                    mMarker = marker;
                 }
             }
         }
@@ -100,8 +100,8 @@ public class YelpActivity  extends AppCompatActivity implements OnMapReadyCallba
             if(markers == null) {
                 return;
             }
-            Marker temp = markers.get(hashCode);
-            if(temp == null) {
+            Marker marker = markers.get(hashCode);
+            if(marker == null) {
                 return;
             }
             try {
@@ -109,7 +109,7 @@ public class YelpActivity  extends AppCompatActivity implements OnMapReadyCallba
                     mMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_yellow));
                     mMarker.hideInfoWindow();
                 } //has marker
-                mMarker = temp;
+                mMarker = marker;
                 mMarker.showInfoWindow();
                 mMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_search_yelp_map_pin_red));
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(mMarker.getPosition()));
