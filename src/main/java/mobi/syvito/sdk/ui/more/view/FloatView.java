@@ -103,8 +103,8 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
 
         mPreviewItemClickListener = new PreviewHolder.PreviewItemClickListener() {
             @Override
-            public void itemClick(MsgItem items) {
-                if (items != null && mLayout_preview.getVisibility() == View.VISIBLE) {
+            public void itemClick(MsgItem item) {
+                if (item != null && mLayout_preview.getVisibility() == View.VISIBLE) {
                     mLayout_preview.setVisibility(View.GONE);
                     // Collapsing makes the window non-focusable, which also implies not
                     // touch-modal. Keys and the IME then go to the app behind. The window shrinks
