@@ -24,16 +24,16 @@ import mobi.syvito.sdk.ui.more.bean.ShareInfo;
 public class ShareDialog extends Dialog{
 
 	private Context mContext;
-	private List<ShareInfo> mResolveInfos;
+	private List<ShareInfo> mShareInfos;
 	private ViewPagerShareAdapter.ViewPagerShareListener mViewPagerShareListener;
 	private ShareDialogListener mShareDialogListener;
 
 	private LinearLayout mPoints;
 
-	public ShareDialog(Context context,List<ShareInfo> resolveInfos,ViewPagerShareAdapter.ViewPagerShareListener viewPagerShareListener) {
+	public ShareDialog(Context context,List<ShareInfo> shareInfos,ViewPagerShareAdapter.ViewPagerShareListener viewPagerShareListener) {
 		super(context, R.style.ShareDialog);
 		this.mContext = context;
-		this.mResolveInfos = resolveInfos;
+		this.mShareInfos = shareInfos;
 		this.mViewPagerShareListener = viewPagerShareListener;
 
 	}
@@ -95,8 +95,8 @@ public class ShareDialog extends Dialog{
 		mPoints = (LinearLayout) this.findViewById(R.id.points);
 		// With a null or empty list, no adapter or page listener is attached and the pager stays
 		// empty.
-		if(mResolveInfos != null && mResolveInfos.size() > 0){
-			ViewPagerShareAdapter viewPagerShareAdapter = new ViewPagerShareAdapter(mContext, mResolveInfos);
+		if(mShareInfos != null && mShareInfos.size() > 0){
+			ViewPagerShareAdapter viewPagerShareAdapter = new ViewPagerShareAdapter(mContext, mShareInfos);
 			viewPagerShareAdapter.setViewPagerShareListener(mViewPagerShareListener);
 			viewPager.setAdapter(viewPagerShareAdapter);
 

@@ -18,21 +18,21 @@ public class ViewPagerShareAdapter extends PagerAdapter {
 	 * Items per page; ShareViewPager also reads this to size itself.
 	 */
 	private int mPageSize = 12;
-	private List<ShareInfo> mResolveInfos;
+	private List<ShareInfo> mShareInfos;
 	private ViewPagerShareListener mViewPagerShareListener;
 	private int mPageCount;
 	private Context mContext;
 
-	public ViewPagerShareAdapter(Context context, List<ShareInfo> resolveInfos) {
+	public ViewPagerShareAdapter(Context context, List<ShareInfo> shareInfos) {
 		this.mContext = context;
-		mResolveInfos = resolveInfos;
+		mShareInfos = shareInfos;
 	}
 
 	@Override
 	public int getCount() {
 		// Ceiling division: 25 items give 3 pages, 24 give 2, and 0 give 0. The listener is told
 		// the count on every call, so it may hear the same value many times.
-		mPageCount = mResolveInfos.size() % mPageSize == 0 ? mResolveInfos.size() / mPageSize : mResolveInfos.size() / mPageSize + 1;
+		mPageCount = mShareInfos.size() % mPageSize == 0 ? mShareInfos.size() / mPageSize : mShareInfos.size() / mPageSize + 1;
 		if (mViewPagerShareListener != null) {
 			mViewPagerShareListener.getPageCount(mPageCount);
 		}
@@ -55,18 +55,18 @@ public class ViewPagerShareAdapter extends PagerAdapter {
 		View view = View.inflate(mContext,R.layout.item_dialog_share, null);
 		GridView gridView = (GridView) view.findViewById(R.id.gridView);
 		int pageNumber = position +1;
-		List<ShareInfo> resolveInfos;
+		List<ShareInfo> shareInfos;
 		// mPageCount is only set in getCount, which ViewPager calls before creating items. The
 		// last page takes the remainder: with 25 items, page 3 holds only item 24. With no items
 		// the count is 0 and page 0, which ShareViewPager still measures, is empty.
 		if (pageNumber >= mPageCount) {
-			resolveInfos = mResolveInfos.subList(position * mPageSize, mResolveInfos.size());
-			GridViewShareAdapter gridViewAdapter = new GridViewShareAdapter(mContext, resolveInfos);
+			shareInfos = mShareInfos.subList(position * mPageSize, mShareInfos.size());
+			GridViewShareAdapter gridViewAdapter = new GridViewShareAdapter(mContext, shareInfos);
 			gridView.setAdapter(gridViewAdapter);
 		} else {
 			// Pages before the last always hold exactly mPageSize items.
-			resolveInfos = mResolveInfos.subList(position * mPageSize, pageNumber * mPageSize);
-			GridViewShareAdapter gridViewAdapter = new GridViewShareAdapter(mContext, resolveInfos);
+			shareInfos = mShareInfos.subList(position * mPageSize, pageNumber * mPageSize);
+			GridViewShareAdapter gridViewAdapter = new GridViewShareAdapter(mContext, shareInfos);
 			gridView.setAdapter(gridViewAdapter);
 		}
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,9 +74,9 @@ public class ViewPagerShareAdapter extends PagerAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position here counts within this page's sublist, so the item is read from the
 				// grid's own adapter, not the full list.
-				ShareInfo resolveInfo = (ShareInfo) parent.getItemAtPosition(position);
+				ShareInfo shareInfo = (ShareInfo) parent.getItemAtPosition(position);
 				if (mViewPagerShareListener != null) {
-					mViewPagerShareListener.itemClick(resolveInfo);
+					mViewPagerShareListener.itemClick(shareInfo);
 				}
 			}
 		});
@@ -90,7 +90,7 @@ public class ViewPagerShareAdapter extends PagerAdapter {
 	}
 
 	public interface ViewPagerShareListener {
-		void itemClick(ShareInfo resolveInfo);
+		void itemClick(ShareInfo shareInfo);
 		void getPageCount(int pagerCount);
 	}
 
