@@ -16,7 +16,7 @@ import mobi.syvito.sdk.entity.MsgItem;
  */
 public class NewsStatusProvider extends ContentProvider {
     static private final String AUTHORITY = "float.syvito.mobi";
-    static private final Uri STUDENT_URI =  Uri.parse("content://" + AUTHORITY + "/status");
+    static private final Uri STATUS_URI =  Uri.parse("content://" + AUTHORITY + "/status");
 
 
     public NewsStatusProvider() {
