@@ -113,7 +113,7 @@ public class OsUtil {
     boolean hasPermission = true;
     // Below M, permissions are granted at install, so this reports true without checking.
     if (OsUtil.isAtLeastM()) {
-      if (!sPermissions.containsKey(permission) || sPermissions.get(permission) == -1) {
+      if (!sPermissions.containsKey(permission) || sPermissions.get(permission) == PackageManager.PERMISSION_DENIED) {
         int result = context.checkSelfPermission(permission);
         sPermissions.put(permission, result);
       }
