@@ -225,8 +225,7 @@ public class NewsComponent implements Runnable{
             }
 
             if(response.isOK()){
-                ArrayList<MsgItem> items = response.getMsg().getItems();
-                return items;
+                return response.getMsg().getItems();
             }
 
         }catch (Exception e){

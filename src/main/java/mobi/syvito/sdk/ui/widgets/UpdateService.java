@@ -211,8 +211,7 @@ public class UpdateService extends Service {
             }
 
             if(response.isOK()){
-                ArrayList<MsgItem> items = response.getMsg().getItems();
-                return items;
+                return response.getMsg().getItems();
             }
 
         }catch (Exception e){
