@@ -96,8 +96,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        NotificationManager mNotificationManager = null;
-        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
             mNotificationManager.cancel(NotifyId);//取消弹窗
         }
