@@ -1,7 +1,7 @@
 // Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
 // GoogleMap: the map object. It keeps the markers added with addMarker(MarkerOptions) (clear()
-// removes them all) and the camera target and zoom from moveCamera(CameraUpdate). getMarkers(), getCameraTarget() and
-// getCameraZoom() only read that state back, for tests.
+// removes them all) and the camera target and zoom from moveCamera(CameraUpdate). getMarkers(),
+// getCameraTarget() and getCameraZoom() only read that state back, for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

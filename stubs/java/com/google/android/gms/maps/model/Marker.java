@@ -1,8 +1,8 @@
 // Plain stand-in for Google Maps (Play services maps), not the real library: it draws nothing.
 // Marker: a marker, made by the map's addMarker(MarkerOptions) and keeping those options' position,
 // title and icon. getPosition() returns the position, setIcon(BitmapDescriptor) changes the icon,
-// setTag(Object) sets the tag, showInfoWindow() shows and hideInfoWindow() hides the info window. getTitle(), getIcon(), getTag() and
-// isInfoWindowShown() only read that state back, for tests.
+// setTag(Object) sets the tag, showInfoWindow() shows and hideInfoWindow() hides the info window.
+// getTitle(), getIcon(), getTag() and isInfoWindowShown() only read that state back, for tests.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
