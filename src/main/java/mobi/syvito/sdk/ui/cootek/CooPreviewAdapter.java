@@ -139,7 +139,7 @@ public class CooPreviewAdapter extends RecyclerView.Adapter {
                 FooterViewHolder previewHolderFoot = new FooterViewHolder(LayoutInflater.from(parent
                         .getContext())
                         .inflate(R.layout.footer_view_gomo, parent, false));
-                previewHolderFoot.setOnMoreLoadLinstener(new FooterViewHolder.OnMoreLoadListener() {
+                previewHolderFoot.setOnMoreLoadListener(new FooterViewHolder.OnMoreLoadListener() {
 
                     @Override
                     public void loadMore() {

@@ -39,7 +39,7 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
     private FavoriteView favoriteView;
     private View locLayout;
     private View phoneLayout;
-    private View rattingLayout;
+    private View ratingLayout;
     private View priceLayout;
     private MsgItem mData;
     private int mPosition;
@@ -58,7 +58,7 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
     private void initView(View container) {
         phoneLayout = container.findViewById(R.id.phoneLayout);
         locLayout = container.findViewById(R.id.locLayout);
-        rattingLayout = container.findViewById(R.id.ratingBarLayout);
+        ratingLayout = container.findViewById(R.id.ratingBarLayout);
         priceLayout = container.findViewById(R.id.priceLayout);
         favoriteView = (FavoriteView) container.findViewById(R.id.favoriteView);
 
@@ -102,7 +102,7 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
     private void clean() {
         phoneLayout.setVisibility(View.GONE);
         locLayout.setVisibility(View.GONE);
-        rattingLayout.setVisibility(View.GONE);
+        ratingLayout.setVisibility(View.GONE);
         priceLayout.setVisibility(View.GONE);
         if (btnBuy != null) {
             btnBuy.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class CootekDetialCardItem extends RecyclerView.ViewHolder implements Vie
             // The rating section is shown only for a positive rating. The review count comes
             // straight from optional "reviewCount" and may be null.
             if (msgItemWrapper.getShowRating() > 0) {
-                rattingLayout.setVisibility(View.VISIBLE);
+                ratingLayout.setVisibility(View.VISIBLE);
                 ratingBar.setRating(msgItemWrapper.getShowRating());
                 String reviewCount = mData.getOptional().get("reviewCount");
                 tvReviewCount.setText(reviewCount);

@@ -129,7 +129,7 @@ public class GomoPreviewAdapter extends RecyclerView.Adapter {
                 holder = footerViewHolder;
                 // Reads msg and items when clicked, not when the holder is created, so the latest
                 // bindData is used.
-                footerViewHolder.setOnMoreLoadLinstener(new FooterViewHolder.OnMoreLoadListener() {
+                footerViewHolder.setOnMoreLoadListener(new FooterViewHolder.OnMoreLoadListener() {
                     @Override
                     public void loadMore() {
                         Intent intent = new Intent(parent.getContext(), MoreActivity.class);

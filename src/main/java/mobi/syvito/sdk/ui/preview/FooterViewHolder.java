@@ -16,7 +16,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements View.On
      * refreshUI does nothing.
      */
     private WeakReference<PreviewHolder.Host> mHost;
-    private OnMoreLoadListener mOnMoreLoadLinstener;
+    private OnMoreLoadListener mOnMoreLoadListener;
 
     public FooterViewHolder(View itemView) {
         super(itemView);
@@ -26,8 +26,8 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View v) {
-        if (mOnMoreLoadLinstener != null) {
-            mOnMoreLoadLinstener.loadMore();
+        if (mOnMoreLoadListener != null) {
+            mOnMoreLoadListener.loadMore();
         }
     }
 
@@ -63,8 +63,8 @@ public class FooterViewHolder extends RecyclerView.ViewHolder implements View.On
         refreshUI();
     }
 
-    public void setOnMoreLoadLinstener(OnMoreLoadListener mOnMoreLoadLinstener) {
-        this.mOnMoreLoadLinstener = mOnMoreLoadLinstener;
+    public void setOnMoreLoadListener(OnMoreLoadListener mOnMoreLoadListener) {
+        this.mOnMoreLoadListener = mOnMoreLoadListener;
     }
 
     public interface OnMoreLoadListener {

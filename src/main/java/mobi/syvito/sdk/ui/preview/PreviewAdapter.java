@@ -51,7 +51,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case -1:
                 FooterViewHolder footerViewHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.footer_view, parent, false));
-                footerViewHolder.setOnMoreLoadLinstener(new FooterViewHolder.OnMoreLoadListener() {
+                footerViewHolder.setOnMoreLoadListener(new FooterViewHolder.OnMoreLoadListener() {
                     @Override
                     public void loadMore() {
                         Intent intent = new Intent(parent.getContext(), MoreActivity.class);
