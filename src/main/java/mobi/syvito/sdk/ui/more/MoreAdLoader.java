@@ -92,9 +92,9 @@ public class MoreAdLoader {
         webSettings.setLoadsImagesAutomatically(true);
         // A fixed mobile user-agent replaces the device default, so pages see the same browser
         // string on every device.
-        String userAgenet = "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Mobile Safari/537.36";
+        String userAgent = "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Mobile Safari/537.36";
 
-        webSettings.setUserAgentString(userAgenet);
+        webSettings.setUserAgentString(userAgent);
         webSettings.setDatabaseEnabled(true);
         // The database and app cache share one directory under the app's private files dir.
         String cachePath = mWebView.getContext().getFilesDir().getAbsolutePath() + "/webcache";

@@ -118,9 +118,9 @@ public class YelpAdapter extends RecyclerView.Adapter<YelpAdapter.YelpViewHolder
 
         ImageUtils.display(holder.img, wrapper.getShowImg());
 
-        float ratting = wrapper.getShowRating();
+        float rating = wrapper.getShowRating();
         if(holder.ratingbar!= null) {
-            holder.ratingbar.setRating(ratting);
+            holder.ratingbar.setRating(rating);
         }
         // categories holds a JSON array string, and its first entry is shown, e.g.
         // ["Pizza","Bars"] shows "Pizza". An empty array clears the text. A missing or unparseable
