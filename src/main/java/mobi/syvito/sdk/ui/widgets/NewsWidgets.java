@@ -79,7 +79,6 @@ public class NewsWidgets extends AppWidgetProvider {
                                 int appWidgetId) {
         try {
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.news_widgets);
-            Intent intent = new Intent(context, UpdateService.class);
 
             // The loading view and the refresh text both open the config screen. With
             // FLAG_ONE_SHOT, the PendingIntent can be sent only once.
