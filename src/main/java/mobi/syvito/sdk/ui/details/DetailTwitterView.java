@@ -367,7 +367,7 @@ public class DetailTwitterView extends RecyclerView.ViewHolder implements
         // non-numeric rating throws and hides the whole rating row.
         try {
             String ratingStr = mData.getOptional().get("rating");
-            float ratingFloat = Float.valueOf(ratingStr.trim());
+            float ratingFloat = Float.parseFloat(ratingStr.trim());
             ratingBar.setRating(ratingFloat);
             ratingBar.setIsIndicator(true);// 只用于显示，用户不能修改评分
         } catch (Exception e) {
