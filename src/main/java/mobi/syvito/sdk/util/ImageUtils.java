@@ -217,8 +217,7 @@ public class ImageUtils {
 		Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
 		input.close();
 		// The decoded bitmap is then cut to a JPEG of 100 KB or less.
-		bitmap = compressImage(bitmap);
-		return bitmap;
+		return compressImage(bitmap);
 	}
 
 	public static File getCachedImageFile(String imageUri) {
